@@ -1,0 +1,11 @@
+package com.pelnotra.callback;
+
+import com.pelnotra.model.Artist;
+
+import java.util.ArrayList;
+
+public interface AlbumListCallback {
+    void onSuccess(String status, ArrayList<Artist> albums);
+
+    void onFailure();
+}

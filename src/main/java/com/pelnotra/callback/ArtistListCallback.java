@@ -1,0 +1,11 @@
+package com.pelnotra.callback;
+
+import com.pelnotra.model.Artist2;
+
+import java.util.ArrayList;
+
+public interface ArtistListCallback {
+    void onSuccess(String status, ArrayList<Artist2> artists);
+
+    void onFailure();
+}

@@ -1,0 +1,7 @@
+package com.pelnotra.callback;
+
+public interface ItemClickListener {
+    void onItemClick(int position);
+
+    void onFailure();
+}

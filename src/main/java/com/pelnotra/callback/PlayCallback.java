@@ -1,0 +1,5 @@
+package com.pelnotra.callback;
+
+public interface PlayCallback {
+    void onPlay(int position, String action);
+}

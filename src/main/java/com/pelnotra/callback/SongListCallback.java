@@ -1,0 +1,11 @@
+package com.pelnotra.callback;
+
+import com.pelnotra.model.Album;
+
+import java.util.ArrayList;
+
+public interface SongListCallback {
+    void onSuccess(String status, ArrayList<Album> songs);
+
+    void onFailure();
+}

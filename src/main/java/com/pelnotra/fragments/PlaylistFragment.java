@@ -1,0 +1,233 @@
+package com.pelnotra.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.view.g;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.aj;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.pelnotra.adapters.AlbumsAdapter;
+import com.pelnotra.async.PlaylistTask;
+import com.pelnotra.callback.GenreListCallback;
+import com.pelnotra.callback.PlayCallback;
+import com.pelnotra.model.Album2;
+import com.pelnotra.mp3download.R;
+import com.pelnotra.mp3download.SongByServerPlaylistActivity;
+import com.pelnotra.utils.EndlessScrollListener;
+import com.pelnotra.utils.MediaHelper;
+import com.pelnotra.utils.RecyclerItemClickListener;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+//This class fetches list of playlists
+public class PlaylistFragment extends android.support.v4.app.i {
+
+    RecyclerView recyclerView;
+    ArrayList<Album2> playlists;
+    AlbumsAdapter playlistAdapter;
+    GridLayoutManager layoutManager;
+    int page = 1;
+    MediaHelper connectionChecker;
+    CircularProgressBar progressBar;
+    FrameLayout emptyView;
+    Boolean noMoreResults = false;
+    Boolean reloading = false;
+    String errorMessage;
+    SearchView searchView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_albums, container, false);
+
+        //initialise connection checker.
+        connectionChecker = new MediaHelper(m(), new PlayCallback() {
+
+            //open the songs of the clicked playlist
+            @Override
+            public void a(int position, String path) {
+                Intent intent = new Intent(m(), SongByServerPlaylistActivity.class);
+                intent.putExtra("type", PlaylistFragment.this.a(R.string.playlist));
+                intent.putExtra("item", playlistAdapter.getAlbum(position));
+                PlaylistFragment.this.a(intent);
+            }
+        });
+        playlists = new ArrayList<>();
+        emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_albums);
+        layoutManager = new GridLayoutManager(m(), 2);
+
+        //if last position let the item span the full width
+        layoutManager.a(new GridLayoutManager.c() {
+            @Override
+            public int a(int position) {
+                return (playlistAdapter.isLastPosition(position)) ? layoutManager.b() : 1;
+            }
+        });
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new aj());
+        recyclerView.setHasFixedSize(true);
+
+        //initialised recyclerview on click listener
+        //pass the clicked position to open the playlist
+        recyclerView.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                connectionChecker.a(position, "");
+            }
+        }));
+
+        //initialised endless scroll listener. Scrolling at the end of the list will load more playlists
+        recyclerView.a(new EndlessScrollListener(layoutManager) {
+
+            @Override
+            public void onLoadMore(int current_page, int totalItemsCount) {
+                if(!noMoreResults) {
+                    //post the load of the next page of playlists
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            reloading = true;
+                            fetchPlaylists();
+                        }
+                    }, 0);
+                } else {
+                    playlistAdapter.hideProgress();
+                }
+            }
+        });
+
+        //load 1st page of playlists
+        fetchPlaylists();
+        d(true); //tell fragment manager that there is a menu to be inflated
+        return view;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater menuInflater) {
+        //inflate search menu item to search for playlists in the list
+        menu.clear();
+        menuInflater.inflate(R.menu.menu_search, menu);
+        g.a(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener); //add a query listener
+    }
+
+    //search view query listener
+    SearchView.c queryListener = new SearchView.c() {
+
+        @Override
+        public boolean a(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String query) {
+            if(playlistAdapter != null && !searchView.isIconified()) {
+                playlistAdapter.getFilter().filter(query);
+                playlistAdapter.e();
+            }
+            return true;
+        }
+    };
+
+    private void fetchPlaylists() {
+        if(connectionChecker.a()) {
+            new PlaylistTask(new GenreListCallback() {
+                @Override
+                public void a() {
+                    if(playlists.size() == 0) { //show progress bar if there were 0 fetched playlists
+                        playlists.clear();
+                        emptyView.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void a(String status, ArrayList<Album2> result) {
+                    if(m() != null) {
+                        if(status.equals("1")) {
+                            if(result.size() != 0) {
+                                page++; //increase page incrementally to fetch next set of playlists
+                                playlists.addAll(result);
+                                showPlaylists();
+                            } else {
+                                errorMessage = PlaylistFragment.this.a(R.string.err_no_playlist_found);
+                                noMoreResults = true;
+                                try {
+                                    playlistAdapter.hideProgress();
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
+                                b();
+                            }
+                        } else {
+                            errorMessage = PlaylistFragment.this.a(R.string.err_server);
+                            b();
+                        }
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+            }, connectionChecker.a("playlist", page, "", "", "", "", "", "",
+                    "", "", "", "", "","",  "", "", "", null))
+                    .execute(String.valueOf(page)); //execute with the page number
+        } else {
+            errorMessage = a(R.string.err_internet_not_conn);
+            b();
+        }
+    }
+
+    private void showPlaylists() {
+        if(!reloading) { //if reloading is false means recyclerview will be initialised newly else only data will be notified of new items added
+            playlistAdapter = new AlbumsAdapter(m(), playlists);
+            recyclerView.setAdapter(playlistAdapter);
+            b();
+        } else
+            playlistAdapter.e();
+    }
+
+    //show or hide recyclerview depending on the details
+    public void b() {
+        if(playlists.size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            emptyView.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View child = null;
+            if(errorMessage.equals(a(R.string.err_no_playlist_found)))
+                child = inflater.inflate(R.layout.layout_err_nodata, null);
+            else if(errorMessage.equals(a(R.string.err_internet_not_conn)))
+                child = inflater.inflate(R.layout.layout_err_internet, null);
+            else if(errorMessage.equals(a(R.string.err_server)))
+                child = inflater.inflate(R.layout.layout_err_server, null);
+            ((TextView)child.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+
+            //try again button click listener
+            child.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    fetchPlaylists();
+                }
+            });
+            emptyView.addView(child);
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package com.pelnotra.fragments;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelnotra.adapters.MyPlaylistAdapter;
+import com.pelnotra.callback.ItemClickListener;
+import com.pelnotra.callback.PlayCallback;
+import com.pelnotra.model.PlaylistEvent;
+import com.pelnotra.mp3download.R;
+import com.pelnotra.mp3download.SongByOFFPlaylistActivity;
+import com.pelnotra.utils.MediaHelper;
+import com.pelnotra.utils.PlaylistManager;
+
+import java.util.ArrayList;
+
+public class PlaylistsFragment extends android.support.v4.app.i {
+
+    MyPlaylistAdapter playlistAdapter;
+    FrameLayout emptyView;
+    SearchView searchView;
+    RecyclerView playlistList;
+    MediaHelper itemNavigator;
+    PlaylistManager playlistStore;
+    ArrayList<PlaylistEvent> playlists;
+    Button addButton;
+    Boolean loaded = false;
+
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String s) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String s) {
+            if (playlistAdapter != null && !searchView.isIconified()) {
+                playlistAdapter.getFilter().filter(s);
+                playlistAdapter.e();
+            }
+            return true;
+        }
+    };
+
+    private void showAddPlaylistDialog() {
+        final InputMethodManager inputMethodManager = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final Dialog dialog = new Dialog(m());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.layout_dialog_add_playlist);
+
+        final EditText input = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
+        ImageView closeActivity = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
+        Button add = (Button) dialog.findViewById(R.id.button_addplay_add);
+
+        add.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!input.getText().toString().trim().isEmpty()) {
+                    playlists.clear();
+                    playlists.addAll(playlistStore.addPlaylist(input.getText().toString(), false));
+
+                    Toast.makeText(m(), a(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    playlistAdapter.e();
+                    updateEmptyView();
+                    dialog.dismiss();
+                }
+
+            }
+        });
+
+        closeActivity.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        dialog.show();
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                inputMethodManager.showSoftInput(input, 0);
+                input.requestFocus();
+            }
+        });
+    }
+
+    private void updateEmptyView() {
+        if (playlists.size() > 0) {
+            emptyView.setVisibility(View.GONE);
+            playlistList.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
+            playlistList.setVisibility(View.GONE);
+
+            emptyView.removeAllViews();
+            LayoutInflater vi = (LayoutInflater) k()
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View viewErr = vi.inflate(R.layout.layout_err_nodata, null);
+            ((TextView) viewErr.findViewById(R.id.tv_empty_msg)).setText(a(R.string.err_no_playlist_found));
+            viewErr.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyView.addView(viewErr);
+        }
+    }
+
+    public static PlaylistsFragment newInstance(int position) {
+        PlaylistsFragment f = new PlaylistsFragment();
+
+        return f;
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+
+        View rootView = layoutInflater.inflate(R.layout.fragment_my_playlist, viewGroup, false);
+
+        playlistStore = new PlaylistManager(m());
+
+        itemNavigator = new MediaHelper(m(), new PlayCallback() {
+            @Override
+            public void onPlay(int pos, String url) {
+                Intent intent = new Intent(m(), SongByOFFPlaylistActivity.class);
+                intent.putExtra("item", playlistAdapter.getPlaylist(pos));
+                a(intent);
+            }
+        });
+
+        playlists = new ArrayList<>();
+        playlists.addAll(playlistStore.getPlaylists(false));
+
+        addButton = (Button) rootView.findViewById(R.id.button_add_myplaylist);
+        emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
+        playlistList = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
+
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 2);
+        playlistList.setLayoutManager(gridLayoutManager);
+        playlistList.setItemAnimator(new DefaultItemAnimator());
+        playlistList.setHasFixedSize(true);
+        playlistList.setNestedScrollingEnabled(false);
+
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showAddPlaylistDialog();
+            }
+        });
+
+        playlistAdapter = new MyPlaylistAdapter(m(), playlists, new ItemClickListener() {
+            @Override
+            public void onDataChanged() {
+                updateEmptyView();
+            }
+
+            @Override
+            public void onItemClick(int position) {
+                itemNavigator.handleItemClick(position, "");
+            }
+        }, false);
+
+        playlistList.setAdapter(playlistAdapter);
+        updateEmptyView();
+
+        d(true);
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+
+        // show the search item in the action bar with a collapsible view
+        android.support.v4.view.g.a(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public void f(boolean isVisibleToUser) {
+        if (isVisibleToUser) {
+            if (playlistAdapter != null) {
+                playlists.clear();
+                playlists.addAll(playlistStore.getPlaylists(false));
+                playlistAdapter.e();
+            }
+        }
+        super.f(isVisibleToUser);
+    }
+
+    @Override
+    public void v() {
+        if (loaded && playlistAdapter != null) {
+            playlists.clear();
+            playlists.addAll(playlistStore.getPlaylists(false));
+            playlistAdapter.e();
+        } else {
+            loaded = true;
+        }
+        super.v();
+    }
+}

@@ -1,0 +1,111 @@
+package com.pelnotra.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.consent.DebugGeography;
+import com.pelnotra.callback.SimpleCallback;
+import com.pelnotra.mp3download.R;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class StartupHelper {
+
+    private Context context;
+    private SimpleCallback listener;
+    private ConsentForm consentForm;
+
+    public StartupHelper(Context context, SimpleCallback listener){
+        this.context = context;
+        this.listener = listener;
+    }
+
+    private void disposeForm() {
+        ConsentForm form = this.consentForm;
+        if (form != null) {
+            form.b();
+        }
+    }
+
+    public void requestConsent(){
+        ConsentInformation consentInformation = ConsentInformation.a(context);
+        String[] publisherIds = {PlayerState.deviceId};
+        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+            @Override
+            public void a(ConsentStatus consentStatus) {
+                Log.d("consentStatus", consentStatus.toString());
+                // User's consent status successfully updated.
+                switch (consentStatus){
+                    case NON_PERSONALIZED:
+                    case PERSONALIZED:
+                        listener.onComplete();
+                        break;
+                    case UNKNOWN:
+                        // Check if user is in European Economic Area (EEA).
+                        ConsentInformation consentInformation = ConsentInformation.a(context);
+                        if (consentInformation.e()) {
+                            loadConsentForm();
+                        } else {
+                            listener.onComplete();
+                        }
+                        break;
+                }
+            }
+
+            @Override
+            public void a(String s) {
+                // User's consent status failed to update.
+            }
+        });
+    }
+
+    public void loadConsentForm(){
+        URL privacyUrl = null;
+        try {
+            privacyUrl = new URL(context.getString(R.string.privacy_policy_url));
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        consentForm = new ConsentForm.Builder(context, privacyUrl)
+                .a(new ConsentFormListener() {
+                    @Override
+                    public void a() {
+                        // Consent form loaded successfully.
+                        disposeForm();
+                    }
+
+                    @Override
+                    public void a(String errorDescription) {
+                        // Consent form loading failed.
+                        Log.d("errorDescription", errorDescription);
+                    }
+
+                    @Override
+                    public void b() {
+                        // Consent form opened.
+                    }
+
+                    @Override
+                    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                        Log.d("consentStatus_form", consentStatus.toString());
+                        // Consent form completed.
+                        listener.onComplete();
+                    }
+                })
+                .a()
+                .b()
+                .c();
+        consentForm.a();
+    }
+
+    public Boolean isInEea(){
+        ConsentInformation consentInformation = ConsentInformation.a(context);
+        return consentInformation.b() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+    }
+}
