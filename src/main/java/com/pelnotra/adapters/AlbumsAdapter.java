@@ -58,7 +58,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
             albumHolder.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Picasso.get()
                     .load(albums.get(position).getImageUrl())
-                    .a(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(albumHolder.cover);
             albumHolder.title.setTypeface(albumHolder.title.getTypeface(), Typeface.BOLD);
         } else {

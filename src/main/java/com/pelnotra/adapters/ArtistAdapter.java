@@ -48,7 +48,7 @@ public class ArtistAdapter extends RecyclerView.Adapter {
         holder.nameText.setText(artists.get(pos).getName());
         Picasso.get()
                 .load(artists.get(pos).getImage())
-                .a(R.drawable.placeholder_artist)
+                .placeholder(R.drawable.placeholder_artist)
                 .into(holder.image);
     }
 

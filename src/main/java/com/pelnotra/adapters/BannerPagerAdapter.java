@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.support.v7.graphics.Palette;
+import androidx.palette.graphics.Palette;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +18,11 @@ import com.pelnotra.utils.MediaHelper;
 import com.pelnotra.mp3download.R;
 import com.pelnotra.mp3download.SongByCatActivity;
 import com.squareup.picasso.Picasso;
-import com.tiagosantos.enchantedviewpager.a_2;
+import com.tiagosantos.enchantedviewpager.EnchantedPagerAdapter;
 
 import java.util.ArrayList;
 
-public class BannerPagerAdapter extends a_2 {
+public class BannerPagerAdapter extends EnchantedPagerAdapter {
 
     private Context context;
     private ArrayList<Playlist> banners;
@@ -39,7 +39,7 @@ public class BannerPagerAdapter extends a_2 {
 
     PlayCallback clickListener = new PlayCallback() {
         @Override
-        public void onClick(int position, String shuffle) {
+        public void onPlay(int position, String shuffle) {
             Intent i = new Intent(context, SongByCatActivity.class);
             i.putExtra("type", context.getString(R.string.banner));
             i.putExtra("id", banners.get(position).getId());
@@ -74,7 +74,7 @@ public class BannerPagerAdapter extends a_2 {
 
         Picasso.get()
                 .load(banners.get(position).getImageUrl())
-                .a(R.drawable.placeholder_song)
+                .placeholder(R.drawable.placeholder_song)
                 .into(cover);
         new PaletteTask(view,title).execute(banners.get(position).getImageUrl());
 
@@ -92,7 +92,7 @@ public class BannerPagerAdapter extends a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -130,7 +130,7 @@ public class BannerPagerAdapter extends a_2 {
                 Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                     @Override
                     public void onGenerated(Palette s) {
-                        int color = s.a(0);
+                        int color = s.getVibrantColor(0);
                         view.setBackground(utils.getGradientDrawable(color, Color.parseColor("#00000000")));
                     }
                 });

@@ -74,7 +74,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
             Picasso.get()
                     .load(categories.get(possition).getImage())
-                    .a(R.drawable.placeholder_artist)
+                    .placeholder(R.drawable.placeholder_artist)
                     .into(holder.roundedImage);
         }
     }
@@ -110,6 +110,13 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     public Artist getItem(int possition) {
         return categories.get(possition);
+    }
+
+    public void refreshItems() {
+        if (categories.size() > 0 && categories.get(categories.size() - 1) == null) {
+            categories.remove(categories.size() - 1);
+        }
+        notifyDataSetChanged();
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder {

@@ -70,7 +70,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
 
             Picasso.get()
                     .load(categories.get(possition).getImage())
-                    .a(R.drawable.placeholder_artist)
+                    .placeholder(R.drawable.placeholder_artist)
                     .into(holder.image);
 
         } else { // the progress item is the only entry in the list
@@ -100,6 +100,13 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
 
     public void hideProgressBar() {
         ProgressViewHolder.progressBar.setVisibility(View.GONE);
+    }
+
+    public void refreshItems() {
+        if (categories.size() > 0 && categories.get(categories.size() - 1) == null) {
+            categories.remove(categories.size() - 1);
+        }
+        notifyDataSetChanged();
     }
 
     public Filter getFilter() {

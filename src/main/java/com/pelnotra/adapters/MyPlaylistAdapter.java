@@ -62,17 +62,17 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
                                 playlists.get(position).getId(), useUrls
                         );
                         playlists.remove(position);
-                        e(position);
+                        notifyItemRemoved(position);
                         Toast.makeText(context, context.getString(R.string.remove_playlist), Toast.LENGTH_SHORT).show();
                         if (playlists.size() == 0) {
-                            listener.onListEmpty();
+                            listener.onDataChanged();
                         }
                         break;
                 }
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
 
@@ -104,36 +104,36 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
         if (useUrls) {
             Picasso.get()
                     .load(playlists.get(position).getThumbnails().get(3))
-                    .a(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(holder.thumbnail1);
             Picasso.get()
                     .load(playlists.get(position).getThumbnails().get(2))
-                    .a(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(holder.thumbnail2);
             Picasso.get()
                     .load(playlists.get(position).getThumbnails().get(1))
-                    .a(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(holder.thumbnail3);
             Picasso.get()
                     .load(playlists.get(position).getThumbnails().get(0))
-                    .a(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(holder.thumbnail4);
         } else {
             Picasso.get()
                     .load(mediaHelper.getAlbumArtUri(Integer.parseInt(playlists.get(position).getThumbnails().get(3))))
-                    .a(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(holder.thumbnail1);
             Picasso.get()
                     .load(mediaHelper.getAlbumArtUri(Integer.parseInt(playlists.get(position).getThumbnails().get(2))))
-                    .a(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(holder.thumbnail2);
             Picasso.get()
                     .load(mediaHelper.getAlbumArtUri(Integer.parseInt(playlists.get(position).getThumbnails().get(1))))
-                    .a(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(holder.thumbnail3);
             Picasso.get()
                     .load(mediaHelper.getAlbumArtUri(Integer.parseInt(playlists.get(position).getThumbnails().get(0))))
-                    .a(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(holder.thumbnail4);
 
         }
@@ -147,14 +147,14 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(holder.e());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
 
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPopupMenu(holder.moreButton, holder.e());
+                showPopupMenu(holder.moreButton, holder.getAdapterPosition());
             }
         });
 
@@ -229,7 +229,7 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             playlists = (ArrayList<PlaylistEvent>) results.values;
-            e();
+            notifyDataSetChanged();
         }
     }
 }

@@ -104,7 +104,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             popup.getMenu().findItem(R.id.popup_off_add_song).setTitle(context.getString(R.string.remove));
         }
 
-        if (PlayerState.queueLocked || PlayerState.playingDownloads) {
+        if (PlayerState.showAds || PlayerState.playingDownloads) {
             popup.getMenu().findItem(R.id.popup_off_add_queue).setVisible(false);
         }
 
@@ -127,21 +127,21 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                                     songs.get(position).getId(), false
                             );
                             songs.remove(position);
-                            e(position);
+                            notifyItemRemoved(position);
                             Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                             if (songs.size() == 0) {
-                                listener.onListEmpty();
+                                listener.onDataChanged();
                             }
                         } else {
                             mediaHelper.addToPlaylist(songs.get(position), false);
                         }
                         break;
                     case R.id.popup_off_share:
-                        mediaHelper.shareSong(songs.get(position), false);
+                        mediaHelper.share(songs.get(position), false);
                         break;
                     case R.id.popup_off_add_queue:
                         PlayerState.queue.add(songs.get(position));
-                        BusProvider.getInstance().post(new PlaylistEvent("", "", null));
+                        BusProvider.getBus().post(new PlaylistEvent("", "", null));
                         break;
                     case R.id.popup_off_youtube:
                         Intent ytIntent = new Intent(Intent.ACTION_SEARCH);
@@ -289,9 +289,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         } else {
             dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
         }
-        dialogBuilder.a(context.getString(R.string.delete));
-        dialogBuilder.b(context.getString(R.string.sure_delete));
-        dialogBuilder.a(context.getString(R.string.delete),
+        dialogBuilder.setTitle(context.getString(R.string.delete));
+        dialogBuilder.setMessage(context.getString(R.string.sure_delete));
+        dialogBuilder.setPositiveButton(context.getString(R.string.delete),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -303,18 +303,18 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                             file.delete();
                             image.delete();
                             songs.remove(position);
-                            e(position);
+                            notifyItemRemoved(position);
                             Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
 
                         }
                     }
                 });
-        dialogBuilder.b(context.getString(R.string.cancel),
+        dialogBuilder.setNegativeButton(context.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
 
@@ -384,25 +384,25 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
 
         Uri artUri;
         if (listType.equals("downloads")) {
-            artUri = Uri.fromFile(new File(songs.get(holder.e()).getImagePath()));
+            artUri = Uri.fromFile(new File(songs.get(holder.getAdapterPosition()).getImageSmall()));
         } else {
-            artUri = mediaHelper.getAlbumArtUri(Integer.parseInt(songs.get(holder.e()).getAlbumId()));
+            artUri = mediaHelper.getAlbumArtUri(Integer.parseInt(songs.get(holder.getAdapterPosition()).getAlbumId()));
         }
 
         Picasso.get()
                 .load(artUri)
-                .a(R.drawable.placeholder_song)
+                .placeholder(R.drawable.placeholder_song)
                 .into(holder.thumbnail);
 
 
         if (PlayerService.isPlaying() && PlayerState.queue.get(PlayerState.currentIndex).getId().equals(songs.get(position).getId())) {
             holder.thumbnail.setVisibility(View.GONE);
             holder.equalizer.setVisibility(View.VISIBLE);
-            holder.equalizer.a();
+            holder.equalizer.animateBars();
         } else {
             holder.thumbnail.setVisibility(View.VISIBLE);
             holder.equalizer.setVisibility(View.GONE);
-            holder.equalizer.b();
+            holder.equalizer.stopBars();
         }
 
 
@@ -416,14 +416,14 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 PlayerState.playingDownloads = listType.equals("downloads");
-                listener.onItemClick(indexOfSong(songs.get(holder.e()).getId()));
+                listener.onItemClick(indexOfSong(songs.get(holder.getAdapterPosition()).getId()));
             }
         });
 
         holder.optionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPopupMenu(holder.optionButton, holder.e());
+                showPopupMenu(holder.optionButton, holder.getAdapterPosition());
             }
         });
 
@@ -497,7 +497,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             songs = (ArrayList<Song>) results.values;
-            e();
+            notifyDataSetChanged();
         }
     }
 }

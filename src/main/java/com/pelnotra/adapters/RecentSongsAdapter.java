@@ -65,19 +65,19 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
             holder.title.setText(songs.get(position).getTitle());
             holder.category.setText(songs.get(position).getCategoryName());
             Picasso.get()
-                    .load(songs.get(position).getImageUrl())
-                    .a(R.drawable.placeholder_song)
+                    .load(songs.get(position).getImage())
+                    .placeholder(R.drawable.placeholder_song)
                     .into(holder.cover);
             holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPopupMenu(holder.moreButton,holder.e());
+                showPopupMenu(holder.moreButton,holder.getAdapterPosition());
             }
         });
         holder.cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(holder.e());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }
@@ -85,9 +85,9 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
     private void showPopupMenu(ImageView view,final int position) {
         PopupMenu popup = new PopupMenu(context, view);
         popup.getMenuInflater().inflate(R.menu.popup_song, popup.getMenu());
-        if(!PlayerState.queueEnabled)
+        if(!PlayerState.showAds)
             popup.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
-        if(!PlayerState.downloadEnabled)
+        if(!PlayerState.isDownloadEnabled)
             popup.getMenu().findItem(R.id.popup_download).setVisible(false);
 
 
@@ -98,7 +98,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
                 switch (item.getItemId()) {
                     case R.id.popup_add_queue:
                         PlayerState.queue.add(songs.get(position));
-                        BusProvider.getInstance().post(new PlaylistEvent("","",null));
+                        BusProvider.getBus().post(new PlaylistEvent("","",null));
                         Toast.makeText(context, context.getString(R.string.add_to_queue),
                                 Toast.LENGTH_SHORT).show();
                         break;
@@ -127,7 +127,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
                 return true;
             }
         });
-        popup.c();
+        popup.show();
 
     }
 

@@ -63,33 +63,33 @@ public class SelectableSongsAdapter extends RecyclerView.Adapter {
             Picasso.get()
                     .load(utils
                             .getAlbumArtUri(Integer.parseInt(songs.get(position).getAlbumId())))
-                    .a(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(holder.cover);
             holder.category.setText(songs.get(position).getArtist());
-            holder.checkBox.setChecked(selectedSongs.contains(songs.get(holder.e()).getId()));
+            holder.checkBox.setChecked(selectedSongs.contains(songs.get(holder.getAdapterPosition()).getId()));
             holder.selectLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(selectedSongs.contains(songs.get(holder.e()).getId())){
+                    if(selectedSongs.contains(songs.get(holder.getAdapterPosition()).getId())){
                         selectedCount--;
-                        selectedSongs.remove(songs.get(holder.e()).getId());
+                        selectedSongs.remove(songs.get(holder.getAdapterPosition()).getId());
                     } else {
                         selectedCount++;
-                        selectedSongs.add(songs.get(holder.e()).getId());
+                        selectedSongs.add(songs.get(holder.getAdapterPosition()).getId());
                     }
-                    c(holder.e());
+                    notifyItemChanged(holder.getAdapterPosition());
                     listener.onItemClick(0);
                 }
             });
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(selectedSongs.contains(songs.get(holder.e()).getId())){
+                    if(selectedSongs.contains(songs.get(holder.getAdapterPosition()).getId())){
                         selectedCount--;
-                        selectedSongs.remove(songs.get(holder.e()).getId());
+                        selectedSongs.remove(songs.get(holder.getAdapterPosition()).getId());
                     } else {
                         selectedCount++;
-                        selectedSongs.add(songs.get(holder.e()).getId());
+                        selectedSongs.add(songs.get(holder.getAdapterPosition()).getId());
                     }
                     listener.onItemClick(0);
                 }

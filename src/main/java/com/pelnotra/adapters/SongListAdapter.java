@@ -68,7 +68,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             MenuItem item = popupMenu.getMenu().findItem(R.id.popup_add_song);
             item.setTitle(context.getString(R.string.remove));
         }
-        if (!PlayerState.isQueueEnabled) {
+        if (!PlayerState.showAds) {
             popupMenu.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
         }
         if (!medialHelper.isYoutubeInstalled()) {
@@ -86,10 +86,10 @@ public class SongListAdapter extends RecyclerView.Adapter {
                             case "playlist":
                                 database.removeFromPlaylist(songs.get(possition).getId(), true);
                                 songs.remove(possition);
-                                e(possition);
+                                notifyItemRemoved(possition);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                                 if (songs.size() == 0) {
-                                    listener.onListEmpty();
+                                    listener.onDataChanged();
                                 }
                                 break;
                             default:
@@ -102,7 +102,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                         break;
                     case R.id.popup_add_queue:
                         PlayerState.queue.add(songs.get(possition));
-                        BusProvider.getInstance().post(new PlaylistEvent("", "", null));
+                        BusProvider.getBus().post(new PlaylistEvent("", "", null));
                         Toast.makeText(context, context.getString(R.string.add_to_queue), Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.popup_youtube:
@@ -120,7 +120,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             }
         });
 
-        popupMenu.c();
+        popupMenu.show();
     }
 
     /**
@@ -156,7 +156,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
             Picasso.get()
                     .load(songs.get(possition).getImage())
-                    .a(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(holder.cover);
 
             holder.rateText.setTypeface(holder.rateText.getTypeface(), Typeface.BOLD);
@@ -165,27 +165,27 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
             holder.ratingBar.setRating(Float.parseFloat(songs.get(possition).getAverageRating()));
 
-            if (PlayerService.isPlaying() && PlayerState.queue.get(PlayerState.currentPosition).getId().equals(songs.get(possition).getId())) {
+            if (PlayerService.isPlaying() && PlayerState.queue.get(PlayerState.currentIndex).getId().equals(songs.get(possition).getId())) {
                 holder.cover.setVisibility(View.GONE);
                 holder.equalizer.setVisibility(View.VISIBLE);
-                holder.equalizer.a();
+                holder.equalizer.animateBars();
             } else {
                 holder.cover.setVisibility(View.VISIBLE);
                 holder.equalizer.setVisibility(View.GONE);
-                holder.equalizer.b();
+                holder.equalizer.stopBars();
             }
 
             if (songs.get(possition).getCategoryName() != null) {
                 holder.categoryText.setText(songs.get(possition).getCategoryName());
             } else {
-                holder.categoryText.setText(songs.get(possition).getCategory());
+                holder.categoryText.setText(songs.get(possition).getCategoryName());
             }
 
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (songs.size() > holder.e()) {
-                        listener.onItemClick(indexOfSong(songs.get(holder.e()).getId()));
+                    if (songs.size() > holder.getAdapterPosition()) {
+                        listener.onItemClick(indexOfSong(songs.get(holder.getAdapterPosition()).getId()));
                     }
                 }
             });
@@ -193,7 +193,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             holder.optionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showPopupMenu(holder.optionButton, holder.e());
+                    showPopupMenu(holder.optionButton, holder.getAdapterPosition());
                 }
             });
         }

@@ -6,24 +6,24 @@ import com.pelnotra.callback.TripleStringCallback;
 import com.pelnotra.utils.HttpHelper;
 import com.pelnotra.utils.PlayerState;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ActionStatusTask extends AsyncTask<String, String, String> {
     private TripleStringCallback callback;
-    private aa request;
+    private RequestBody request;
     private String status = "0", message = "";
 
-    public ActionStatusTask(TripleStringCallback callback, aa request) {
+    public ActionStatusTask(TripleStringCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }
 
     @Override
     protected void onPreExecute() {
-        callback.a();
+        callback.onStart();
         super.onPreExecute();
     }
 
@@ -31,7 +31,7 @@ public class ActionStatusTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... arg0) {
         String result;
         try {
-            result = HttpHelper.a(PlayerState.a, request);
+            result = HttpHelper.executePost(PlayerState.apiUrl, request);
             JSONObject objJson = new JSONObject(result);
             JSONArray arrJson = objJson.getJSONArray("ONLINE_MP3");
             for (int i = 0; i < arrJson.length(); i++) {
@@ -49,7 +49,7 @@ public class ActionStatusTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        callback.a(result, status, message);
+        callback.onEnd(result, status, message);
         super.onPostExecute(result);
     }
 }

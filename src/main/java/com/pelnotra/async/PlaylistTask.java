@@ -9,24 +9,24 @@ import com.pelnotra.utils.PlayerState;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PlaylistTask extends AsyncTask<String, String, String> {
     private GenreListCallback callback;
-    private aa request;
+    private RequestBody request;
     private ArrayList<Album2> playlists = new ArrayList<Album2>();
 
-    public PlaylistTask(GenreListCallback callback, aa request) {
+    public PlaylistTask(GenreListCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }
 
     @Override
     protected void onPreExecute() {
-        callback.a();
+        callback.onFailure();
         super.onPreExecute();
     }
 
@@ -34,7 +34,7 @@ public class PlaylistTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... arg0) {
         String result;
         try {
-            result = HttpHelper.a(PlayerState.a, request);
+            result = HttpHelper.executePost(PlayerState.apiUrl, request);
             JSONObject objJson = new JSONObject(result);
             JSONArray arrJson = objJson.getJSONArray("ONLINE_MP3");
             for (int i = 0; i < arrJson.length(); i++) {
@@ -56,7 +56,7 @@ public class PlaylistTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        callback.a(result, playlists);
+        callback.onSuccess(result, playlists);
         super.onPostExecute(result);
     }
 }

@@ -11,26 +11,26 @@ import com.pelnotra.utils.PlayerState;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SearchTask extends AsyncTask<String, String, String> {
     private MultiListCallback callback;
-    private aa request;
+    private RequestBody request;
     private ArrayList<Song> songs = new ArrayList<Song>();
     private ArrayList<Album> albums = new ArrayList<Album>();
     private ArrayList<Artist> artists = new ArrayList<Artist>();
 
-    public SearchTask(MultiListCallback callback, aa request) {
+    public SearchTask(MultiListCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }
 
     @Override
     protected void onPreExecute() {
-        callback.a();
+        callback.onStart();
         super.onPreExecute();
     }
 
@@ -38,7 +38,7 @@ public class SearchTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... arg0) {
         String result;
         try {
-            result = HttpHelper.a(PlayerState.a, request);
+            result = HttpHelper.executePost(PlayerState.apiUrl, request);
             JSONObject objJson = new JSONObject(result);
             JSONObject oOnline_MP3 = objJson.getJSONObject("ONLINE_MP3");
             //get search albums
@@ -94,7 +94,7 @@ public class SearchTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        callback.a(result, songs, artists, albums);
+        callback.onEnd(result, songs, artists, albums);
         super.onPostExecute(result);
     }
 }

@@ -9,24 +9,24 @@ import com.pelnotra.utils.PlayerState;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SongsTask extends AsyncTask<String, String, String> {
     private TrackListCallback callback;
-    private aa request;
+    private RequestBody request;
     private ArrayList<Song> songs = new ArrayList<Song>();
 
-    public SongsTask(TrackListCallback callback, aa request) {
+    public SongsTask(TrackListCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }
 
     @Override
     protected void onPreExecute() {
-        callback.a();
+        callback.onFailure();
         super.onPreExecute();
     }
 
@@ -34,7 +34,7 @@ public class SongsTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... arg0) {
         String result;
         try {
-            result = HttpHelper.a(PlayerState.a, request);
+            result = HttpHelper.executePost(PlayerState.apiUrl, request);
             JSONObject objJson = new JSONObject(result);
             JSONArray arrJson = objJson.getJSONArray("ONLINE_MP3");
             if (arrJson.length() > 0) {
@@ -71,7 +71,7 @@ public class SongsTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        callback.a(result, songs);
+        callback.onSuccess(result, songs);
         super.onPostExecute(result);
     }
 }

@@ -3,5 +3,5 @@ package com.pelnotra.callback;
 public interface ItemClickListener {
     void onItemClick(int position);
 
-    void onFailure();
+    void onDataChanged();
 }

@@ -7,7 +7,7 @@ import com.pelnotra.model.Song;
 import java.util.ArrayList;
 
 public interface MultiListCallback {
-    void onSuccess(String status, ArrayList<Song> songs, ArrayList<Artist> artists, ArrayList<Album> albums);
+    void onEnd(String status, ArrayList<Song> songs, ArrayList<Artist> artists, ArrayList<Album> albums);
 
-    void onFailure();
+    void onStart();
 }

@@ -1,5 +1,5 @@
 package com.pelnotra.callback;
 
 public interface SimpleCallback {
-    void onFailure();
+    void onComplete();
 }

@@ -1,7 +1,7 @@
 package com.pelnotra.callback;
 
 public interface TripleStringCallback {
-    void onSuccess(String first, String second, String third);
+    void onEnd(String first, String second, String third);
 
-    void onFailure();
+    void onStart();
 }

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -32,7 +33,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-public class AlbumsFragment extends android.support.v4.app.i {
+public class AlbumsFragment extends Fragment {
     RecyclerView recyclerView;
     AlbumAdapter adapter;
     CircularProgressBar progressBar;
@@ -46,43 +47,43 @@ public class AlbumsFragment extends android.support.v4.app.i {
     Boolean reachedEnd = false, refreshing = false, loading = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
-        itemActionHelper = new MediaHelper(m(), new PlayCallback() {
+        itemActionHelper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
-            public void a(int index, String type) {
-                Intent intentSong = new Intent(m(), SongByCatActivity.class);
-                intentSong.putExtra("type", AlbumsFragment.this.a(R.string.albums));
-                intentSong.putExtra("id", adapter.f(index).a());
-                intentSong.putExtra("name", adapter.f(index).b());
-                AlbumsFragment.this.a(intentSong);
+            public void onPlay(int index, String type) {
+                Intent intentSong = new Intent(getActivity(), SongByCatActivity.class);
+                intentSong.putExtra("type", AlbumsFragment.this.getString(R.string.albums));
+                intentSong.putExtra("id", adapter.getItem(index).getId());
+                intentSong.putExtra("name", adapter.getItem(index).getName());
+                AlbumsFragment.this.startActivity(intentSong);
             }
         });
         albums = new ArrayList<>();
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(m(), 2);
-        layoutManager.a(new GridLayoutManager.c() {
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                return adapter.g(position) ? layoutManager.b() : 1;
+            public int getSpanSize(int position) {
+                return adapter.isProgressItem(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
-            public void a(View view, int position) {
-                itemActionHelper.a(position, "");
+            public void onItemClick(View view, int position) {
+                itemActionHelper.handleClick(position, "");
             }
         }));
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void a(int page, int totalItemsCount) {
+            public void onLoadMore(int page, int totalItemsCount) {
                 if (!reachedEnd && !loading) {
                     loading = true;
                     new Handler().postDelayed(new Runnable() {
@@ -97,16 +98,16 @@ public class AlbumsFragment extends android.support.v4.app.i {
         });
 
         loadAlbums();
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
 
     private void loadAlbums() {
-        if (itemActionHelper.a()) {
+        if (itemActionHelper.isNetworkAvailable()) {
             AlbumsTask albumsTask = new AlbumsTask(new SongListCallback() {
                 @Override
-                public void a() {
+                public void onPreExecute() {
                     if (albums.size() == 0) {
                         albums.clear();
                         emptyView.setVisibility(View.GONE);
@@ -116,69 +117,69 @@ public class AlbumsFragment extends android.support.v4.app.i {
                 }
 
                 @Override
-                public void a(String result, ArrayList<Album> alAlbums) {
-                    if (m() != null) {
+                public void onPostExecute(String result, ArrayList<Album> alAlbums) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
                             if (alAlbums.size() != 0) {
                                 page++;
                                 albums.addAll(alAlbums);
                                 showAlbums();
                             } else {
-                                errorMessage = AlbumsFragment.this.a(R.string.err_no_albums_found);
+                                errorMessage = AlbumsFragment.this.getString(R.string.err_no_albums_found);
                                 reachedEnd = true;
                                 updateEmptyState();
                             }
                         } else {
-                            errorMessage = AlbumsFragment.this.a(R.string.err_server);
+                            errorMessage = AlbumsFragment.this.getString(R.string.err_server);
                             updateEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
                         loading = false;
                     }
                 }
-            }, itemActionHelper.a("album_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, itemActionHelper.buildRequest("album_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             albumsTask.execute(String.valueOf(page));
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
 
     private void showAlbums() {
         if (!refreshing) {
-            adapter = new AlbumAdapter(m(), albums, true);
+            adapter = new AlbumAdapter(getActivity(), albums, true);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
         } else
-            adapter.e();
+            adapter.notifyDataSetChanged();
     }
 
-    android.support.v7.widget.SearchView.c queryListener = new android.support.v7.widget.SearchView.c() {
+    android.support.v7.widget.SearchView.OnQueryTextListener queryListener = new android.support.v7.widget.SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
-            PlayerState.I = query.replace(" ", "%20");
+        public boolean onQueryTextSubmit(String query) {
+            PlayerState.searchQuery = query.replace(" ", "%20");
             AlbumsFragment3 searchFragment = new AlbumsFragment3();
-            android.support.v4.app.t ft = o().a();
+            android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
             // fragment open transition
-            ft.a(4097);
-            ft.b(o().e().get(o().d()));
-            ft.a(R.id.fragment, searchFragment, AlbumsFragment.this.a(R.string.search_albums));
-            ft.a(AlbumsFragment.this.a(R.string.search_albums));
-            ft.c();
+            ft.setTransition(4097);
+            ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            ft.add(R.id.fragment, searchFragment, AlbumsFragment.this.getString(R.string.search_albums));
+            ft.addToBackStack(AlbumsFragment.this.getString(R.string.search_albums));
+            ft.commit();
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        android.support.v4.view.g.a(menu.findItem(R.id.menu_search), 9);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -191,13 +192,13 @@ public class AlbumsFragment extends android.support.v4.app.i {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater vi = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View viewEmpty = null;
-            if (errorMessage.equals(a(R.string.err_no_albums_found)))
+            if (errorMessage.equals(getString(R.string.err_no_albums_found)))
                 viewEmpty = vi.inflate(R.layout.layout_err_nodata, null);
-            else if (errorMessage.equals(a(R.string.err_internet_not_conn)))
+            else if (errorMessage.equals(getString(R.string.err_internet_not_conn)))
                 viewEmpty = vi.inflate(R.layout.layout_err_internet, null);
-            else if (errorMessage.equals(a(R.string.err_server)))
+            else if (errorMessage.equals(getString(R.string.err_server)))
                 viewEmpty = vi.inflate(R.layout.layout_err_server, null);
             ((TextView) viewEmpty.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
             viewEmpty.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {

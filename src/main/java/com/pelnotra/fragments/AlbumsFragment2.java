@@ -7,10 +7,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -30,7 +31,7 @@ import com.pelnotra.utils.RecyclerItemClickListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-public class AlbumsFragment2 extends android.support.v4.app.i {
+public class AlbumsFragment2 extends Fragment {
     RecyclerView recyclerView;
     AlbumAdapter adapter;
 
@@ -44,28 +45,28 @@ public class AlbumsFragment2 extends android.support.v4.app.i {
     Boolean loaded = false;
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
 
         inflater.inflate(R.menu.menu_search, menu);
         // collapsible action view, shown when there is room
-        android.support.v4.view.g.a(menu.findItem(R.id.menu_search), 9);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -75,7 +76,7 @@ public class AlbumsFragment2 extends android.support.v4.app.i {
 
     private void setupAdapter() {
         if (adapter == null) {
-            adapter = new AlbumAdapter(m(), PlayerState.albums, false);
+            adapter = new AlbumAdapter(getActivity(), PlayerState.albums, false);
             recyclerView.setAdapter(adapter);
             loaded = true;
         }
@@ -89,38 +90,38 @@ public class AlbumsFragment2 extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        mediaHelper = new MediaHelper(m(), new PlayCallback() {
+        mediaHelper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position, String action) {
-                Intent intent = new Intent(m(), SongByOfflineActivity.class);
-                intent.putExtra("id", adapter.getAlbum(position).getId());
-                intent.putExtra("name", adapter.getAlbum(position).getName());
-                intent.putExtra("type", a(R.string.albums));
-                a(intent);
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
+                intent.putExtra("id", adapter.getItem(position).getId());
+                intent.putExtra("name", adapter.getItem(position).getName());
+                intent.putExtra("type", getString(R.string.albums));
+                startActivity(intent);
             }
         });
 
-        emptyMessage = a(R.string.err_no_albums_found);
+        emptyMessage = getString(R.string.err_no_albums_found);
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(m(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 mediaHelper.handleClick(position, "");
             }
         }));
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -133,7 +134,7 @@ public class AlbumsFragment2 extends android.support.v4.app.i {
             recyclerView.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) k()
+            LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView tv_empty_msg = (TextView) view.findViewById(R.id.tv_empty_msg);
@@ -149,7 +150,7 @@ public class AlbumsFragment2 extends android.support.v4.app.i {
         Uri uri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
         String[] cursorCols = new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM,
                 MediaStore.Audio.Albums.ARTIST, MediaStore.Audio.Albums.ALBUM_ART, MediaStore.Audio.Albums.NUMBER_OF_SONGS};
-        Cursor cursor = m().getContentResolver().query(uri, cursorCols, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(uri, cursorCols, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 String _id = String.valueOf(cursor.getLong(cursor
@@ -199,7 +200,7 @@ public class AlbumsFragment2 extends android.support.v4.app.i {
         }
 
         protected void onLoadFinished(String result) {
-            if (m() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -208,14 +209,14 @@ public class AlbumsFragment2 extends android.support.v4.app.i {
 
     // albums are loaded the first time the page becomes visible
     @Override
-    public void f(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             if (recyclerView != null && !loaded) {
                 new LoadAlbumsTask().execute();
             }
         }
 
-        super.f(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
 
     }
 }

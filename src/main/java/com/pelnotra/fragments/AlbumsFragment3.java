@@ -57,11 +57,11 @@ public class AlbumsFragment3 extends Fragment
     {
         View root = inflater.inflate(R.layout.fragment_albums, container, false );
 
-        helper = new MediaHelper(m(), new PlayCallback() {
+        helper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onClick(int position, String mode)
+            public void onPlay(int position, String mode)
             {
-                Intent in = new Intent(m(), SongByCatActivity.class);
+                Intent in = new Intent(getActivity(), SongByCatActivity.class);
                 in.putExtra("type", getString(R.string.albums));
                 in.putExtra("id", albumAdapter.getItem(position).getId());
                 in.putExtra("name", albumAdapter.getItem(position).getName());
@@ -69,7 +69,7 @@ public class AlbumsFragment3 extends Fragment
             }
         });
 
-        ((MainActivity)m()).g().a(getString(R.string.search_albums));
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
 
 
         albumList = new ArrayList<>();
@@ -78,12 +78,12 @@ public class AlbumsFragment3 extends Fragment
         progressBar = (CircularProgressBar)root.findViewById(R.id.pb_albums);
 
         albumsRecycler = (RecyclerView)root.findViewById(R.id.rv_albums);
-        GridLayoutManager layoutManager = new GridLayoutManager(m(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         albumsRecycler.setLayoutManager(layoutManager);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
 
-        albumsRecycler.a(new EndlessScrollListener(layoutManager) {
+        albumsRecycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if(!allLoaded && !loadingMore)
@@ -101,16 +101,16 @@ public class AlbumsFragment3 extends Fragment
             }
         });
 
-        albumsRecycler.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                helper.handleItemClick(position, "");
+                helper.handleClick(position, "");
             }
         }));
 
         fetchAlbums();
 
-        d(true) ;
+        setHasOptionsMenu(true) ;
 
         return root;
     }
@@ -120,14 +120,14 @@ public class AlbumsFragment3 extends Fragment
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);
-        MenuItemCompat.a(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
 
             if(helper.isNetworkAvailable()) {
                 page = 1;
@@ -137,18 +137,18 @@ public class AlbumsFragment3 extends Fragment
                 PlayerState.searchQuery = s.replace(" ", "%20");
 
                 albumList.clear();
-                if (albumAdapter != null) albumAdapter.e();
+                if (albumAdapter != null) albumAdapter.notifyDataSetChanged();
 
                 fetchAlbums();
             }
             else
-                Toast.makeText(m(), n().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
 
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
@@ -158,7 +158,7 @@ public class AlbumsFragment3 extends Fragment
         if(helper.isNetworkAvailable()) {
             AlbumsTask task = new AlbumsTask(new SongListCallback() {
                 @Override
-                public void onStart() {
+                public void onPreExecute() {
                     if (albumList.size() == 0) {
                         albumList.clear();
                         emptyFrame.setVisibility(View.GONE);
@@ -169,8 +169,8 @@ public class AlbumsFragment3 extends Fragment
                 }
 
                 @Override
-                public void onEnd(String status, ArrayList<Album> albums) {
-                    if (m() != null && m() != null) {
+                public void onPostExecute(String status, ArrayList<Album> albums) {
+                    if (getActivity() != null && getActivity() != null) {
                         if (status.equals("1")) {
 
                             if (albums.size() != 0) {
@@ -206,13 +206,13 @@ public class AlbumsFragment3 extends Fragment
     {
         if(!reloading)
         {
-            albumAdapter = new AlbumAdapter(m(), albumList, true);
+            albumAdapter = new AlbumAdapter(getActivity(), albumList, true);
             albumsRecycler.setAdapter(albumAdapter);
 
             updateEmptyState();
         }
         else {
-            albumAdapter.e();
+            albumAdapter.notifyDataSetChanged();
         }
     }
 
@@ -226,7 +226,7 @@ public class AlbumsFragment3 extends Fragment
             emptyFrame.setVisibility(View.VISIBLE);
             emptyFrame.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
 
             if (errorMessage.equals(getString(R.string.err_no_albums_found)))

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -62,13 +62,13 @@ public class ArtistAlbumsFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String query) {
             PlayerState.searchQuery = query.replace(" ","%20");
-            AlbumSearchFragment fragment = new AlbumSearchFragment();
-            FragmentTransaction transaction = o().a();
-            transaction.a(4097);
-            transaction.b(o().e().get(o().d()));
-            transaction.a(R.id.fragment,fragment,a(R.string.search_albums));
-            transaction.a(a(R.string.search_albums));
-            transaction.c();
+            AlbumsFragment3 fragment = new AlbumsFragment3();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(4097);
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment,fragment,getString(R.string.search_albums));
+            transaction.addToBackStack(getString(R.string.search_albums));
+            transaction.commit();
             return true;
         }
 
@@ -82,19 +82,19 @@ public class ArtistAlbumsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v =  inflater.inflate(R.layout.fragment_albums_by_art, container, false);
 
-        mediaHelper = new MediaHelper(m(), new PlayCallback() {
+        mediaHelper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onItemClick(int position,String id) {
-                Intent localIntent = new Intent(m(), SongByCatActivity.class);
+            public void onPlay(int position,String id) {
+                Intent localIntent = new Intent(getActivity(), SongByCatActivity.class);
                 // "" opens the tapped album, "all" opens every song of the artist
                 switch(id){
                     case "":
-                        localIntent.putExtra("type",a(R.string.albums));
+                        localIntent.putExtra("type",getString(R.string.albums));
                         localIntent.putExtra("id",albumAdapter.getItem(position).getId());
                         localIntent.putExtra("name",albumAdapter.getItem(position).getName());
                         break;
                     case "all":
-                        localIntent.putExtra("type",a(R.string.artist));
+                        localIntent.putExtra("type",getString(R.string.artist));
                         localIntent.putExtra("id",artist.getId());
                         localIntent.putExtra("name",artist.getName());
                         break;
@@ -105,17 +105,17 @@ public class ArtistAlbumsFragment extends Fragment {
         });
 
         albums = new ArrayList<>();
-        artist = (Artist)i().getSerializable("item");
+        artist = (Artist)getArguments().getSerializable("item");
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_albums);
         emptyContainer = (FrameLayout) v.findViewById(R.id.fl_empty);
         artistName = (TextView) v.findViewById(R.id.tv_artist);
         allSongsButton = (LinearLayout) v.findViewById(R.id.ll_artist_all_songs);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(m(),2);
+        layoutManager = new GridLayoutManager(getActivity(),2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return albumAdapter.isProgressItem(position) ? layoutManager.b() : 1;
+                return albumAdapter.isProgressItem(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setNestedScrollingEnabled(false);
@@ -131,14 +131,14 @@ public class ArtistAlbumsFragment extends Fragment {
             }
         });
 
-        recyclerView.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 mediaHelper.handleClick(position,"");
             }
         }));
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!allLoaded && !isLoading) {
@@ -158,7 +158,7 @@ public class ArtistAlbumsFragment extends Fragment {
 
 
         loadAlbums();
-        d(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
@@ -177,19 +177,19 @@ public class ArtistAlbumsFragment extends Fragment {
 
                 @Override
                 public void onPostExecute(String requestCode, ArrayList<Album> albums) {
-                    if (m() != null) {
+                    if (getActivity() != null) {
                         if (requestCode.equals("1")) {
                             if (albums.size() != 0) {
                                 page++;
                                 ArtistAlbumsFragment.this.albums.addAll(albums);
                                 setupAdapter();
                             } else {
-                                errorMessage = a(R.string.err_no_albums_found);
+                                errorMessage = getString(R.string.err_no_albums_found);
                                 allLoaded = true;
                                 updateEmptyState();
                             }
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -201,14 +201,14 @@ public class ArtistAlbumsFragment extends Fragment {
             task.execute(String.valueOf(page));
         }
         else{
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
 
     private void setupAdapter(){
         if (loadingMore == false) {
-            albumAdapter = new AlbumAdapter(m(),albums,true);
+            albumAdapter = new AlbumAdapter(getActivity(),albums,true);
             recyclerView.setAdapter(albumAdapter);
             updateEmptyState();
         } else {
@@ -221,7 +221,7 @@ public class ArtistAlbumsFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // 9: show if room, collapse action view
-        g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }
@@ -235,16 +235,16 @@ public class ArtistAlbumsFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
 
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
 
-            if(errorMessage.equals(a(R.string.err_no_albums_found))){
+            if(errorMessage.equals(getString(R.string.err_no_albums_found))){
                 view = inflater.inflate(R.layout.layout_err_nodata, null);
             }
-            else if(errorMessage.equals(a(R.string.err_internet_not_conn))){
+            else if(errorMessage.equals(getString(R.string.err_internet_not_conn))){
                 view = inflater.inflate(R.layout.layout_err_internet, null);
             }
-            else if(errorMessage.equals(a(R.string.err_server))){
+            else if(errorMessage.equals(getString(R.string.err_server))){
                 view = inflater.inflate(R.layout.layout_err_server, null);
             }
 

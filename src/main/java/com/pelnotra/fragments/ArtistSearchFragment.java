@@ -3,11 +3,12 @@ package com.pelnotra.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.g;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -34,7 +35,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 //This class fetches list of artists
-public class ArtistSearchFragment extends android.support.v4.app.i {
+public class ArtistSearchFragment extends Fragment {
 
     RecyclerView recyclerView;
     ArrayList<Artist> artists;
@@ -51,42 +52,42 @@ public class ArtistSearchFragment extends android.support.v4.app.i {
     SearchView searchView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
         //initialise connection checker.
-        connectionChecker = new MediaHelper(m(), new PlayCallback() {
+        connectionChecker = new MediaHelper(getActivity(), new PlayCallback() {
 
             //pass the clicked position to open the artist's albums
             @Override
-            public void a(int position, String path) {
+            public void onPlay(int position, String path) {
                 ArtistAlbumsFragment artistAlbumsFragment = new ArtistAlbumsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("item", (artists.get(position)));
-                artistAlbumsFragment.g(bundle);
+                artistAlbumsFragment.setArguments(bundle);
 
-                android.support.v4.app.t ft = o().a();
-                ft.a(4097); //set the fragment transition
-                ft.b(o().e().get(o().d()));
-                ft.a(R.id.fragment, artistAlbumsFragment, ArtistSearchFragment.this.a(R.string.albums));
-                ft.a(ArtistSearchFragment.this.a(R.string.albums)); //add to backstack
-                ft.c();
-                ((MainActivity) m()).g().a(ArtistSearchFragment.this.a(R.string.albums));
+                android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(4097); //set the fragment transition
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, artistAlbumsFragment, ArtistSearchFragment.this.getString(R.string.albums));
+                ft.addToBackStack(ArtistSearchFragment.this.getString(R.string.albums)); //add to backstack
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(ArtistSearchFragment.this.getString(R.string.albums));
             }
         });
 
-        ((MainActivity) m()).g().a(a(R.string.search_artist));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_artist));
         artists = new ArrayList<>();
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_cat);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(m(), 3);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
 
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         //initialised endless scroll listener. Scrolling at the end of the list will load more artists
-        recyclerView.a(new EndlessScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount) {
                 if(!noMoreResults) {
@@ -109,61 +110,61 @@ public class ArtistSearchFragment extends android.support.v4.app.i {
 
         //initialised recyclerview on click listener
         //pass the clicked position to open the artist's albums
-        recyclerView.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                connectionChecker.a(position, "");
+                connectionChecker.handleClick(position, "");
             }
         }));
 
         //load 1st page of artists
         fetchArtists();
-        d(true); //tell fragment manager that there is a menu to be inflated
+        setHasOptionsMenu(true); //tell fragment manager that there is a menu to be inflated
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         //inflate search menu item to search for artists
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener); //add a query listener
     }
 
     //search view query listener
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
-            if(connectionChecker.a()) {
+        public boolean onQueryTextSubmit(String query) {
+            if(connectionChecker.isNetworkAvailable()) {
                 page = 1;
                 reloading = false;
                 noMoreResults = false;
-                PlayerState.artist = query.replace(" ", "%20");
+                PlayerState.searchQuery = query.replace(" ", "%20");
                 artists.clear(); //remove all previous artists from list
                 if (artistAdapter != null) {
-                    artistAdapter.e();
+                    artistAdapter.notifyDataSetChanged();
                 }
                 fetchArtists(); //fetch new artists with entered search query
             } else
-                Toast.makeText(m(), n().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show(); //show error message if no connection present
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show(); //show error message if no connection present
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
     };
 
     private void fetchArtists() {
-        if(connectionChecker.a()) {
+        if(connectionChecker.isNetworkAvailable()) {
             new ArtistsTask(new AlbumListCallback() {
                 @Override
-                public void a() {
+                public void onPreExecute() {
                     if(artists.size() == 0) { //show progress bar if there were 0 artists
                         artists.clear();
                         emptyView.setVisibility(View.GONE);
@@ -173,43 +174,43 @@ public class ArtistSearchFragment extends android.support.v4.app.i {
                 }
 
                 @Override
-                public void a(String status, ArrayList<Artist> result) {
-                    if(m() != null && m() != null) {
+                public void onPostExecute(String status, ArrayList<Artist> result) {
+                    if(getActivity() != null && getActivity() != null) {
                         if(status.equals("1")) {
                             if(result.size() != 0) {
                                 page++;
                                 artists.addAll(result);
                                 showArtists();
                             } else {
-                                errorMessage = ArtistSearchFragment.this.a(R.string.err_no_artist_found);
+                                errorMessage = ArtistSearchFragment.this.getString(R.string.err_no_artist_found);
                                 noMoreResults = true;
                                 b();
                             }
                         } else {
-                            errorMessage = ArtistSearchFragment.this.a(R.string.err_server);
+                            errorMessage = ArtistSearchFragment.this.getString(R.string.err_server);
                             b();
                         }
                         progressBar.setVisibility(View.GONE);
                         loading = false;
                     }
                 }
-            }, connectionChecker.a("song_search", page, "", "",
-                    PlayerState.artist, "artist", "", "",
+            }, connectionChecker.buildRequest("song_search", page, "", "",
+                    PlayerState.searchQuery, "artist", "", "",
                     "", "", "", "", "", "", "", "", "", null))
                     .execute();
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             b();
         }
     }
 
     private void showArtists() {
         if(!reloading) {
-            artistAdapter = new CategoryAdapter(m(), artists, true);
+            artistAdapter = new CategoryAdapter(getActivity(), artists, true);
             recyclerView.setAdapter(artistAdapter);
             b();
         } else
-            artistAdapter.e();
+            artistAdapter.notifyDataSetChanged();
     }
 
     //show or hide recyclerview depending on the details
@@ -221,13 +222,13 @@ public class ArtistSearchFragment extends android.support.v4.app.i {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View child = null;
-            if(errorMessage.equals(a(R.string.err_no_artist_found)))
+            if(errorMessage.equals(getString(R.string.err_no_artist_found)))
                 child = inflater.inflate(R.layout.layout_err_nodata, null);
-            else if(errorMessage.equals(a(R.string.err_internet_not_conn)))
+            else if(errorMessage.equals(getString(R.string.err_internet_not_conn)))
                 child = inflater.inflate(R.layout.layout_err_internet, null);
-            else if(errorMessage.equals(a(R.string.err_server)))
+            else if(errorMessage.equals(getString(R.string.err_server)))
                 child = inflater.inflate(R.layout.layout_err_server, null);
             ((TextView)child.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
 

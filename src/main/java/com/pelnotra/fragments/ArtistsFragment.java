@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -57,12 +57,12 @@ public class ArtistsFragment extends Fragment {
         public boolean onQueryTextSubmit(String query) {
             PlayerState.searchQuery = query.replace(" ","%20");
             ArtistSearchFragment fragment = new ArtistSearchFragment();
-            FragmentTransaction transaction = o().a();
-            transaction.a(4097);
-            transaction.b(o().e().get(o().d()));
-            transaction.a(R.id.fragment,fragment,a(R.string.search_artist));
-            transaction.a(a(R.string.search_artist));
-            transaction.c();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(4097);
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment,fragment,getString(R.string.search_artist));
+            transaction.addToBackStack(getString(R.string.search_artist));
+            transaction.commit();
             return true;
         }
 
@@ -76,21 +76,21 @@ public class ArtistsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v =  inflater.inflate(R.layout.fragment_categories, container, false);
 
-        mediaHelper = new MediaHelper(m(), new PlayCallback() {
+        mediaHelper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onItemClick(int position,String type) {
+            public void onPlay(int position,String type) {
                 Fragment fragment = new ArtistAlbumsFragment();
                 Bundle data = new Bundle();
                 data.putSerializable("item",artists.get(position));
-                fragment.g(data);
+                fragment.setArguments(data);
 
-                FragmentTransaction transaction = o().a();
-                transaction.a(4097);
-                transaction.b(o().e().get(o().d()));
-                transaction.a(R.id.fragment,fragment,a(R.string.albums));
-                transaction.a(a(R.string.albums));
-                transaction.c();
-                ((MainActivity)m()).g().a(a(R.string.albums));
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(4097);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment,fragment,getString(R.string.albums));
+                transaction.addToBackStack(getString(R.string.albums));
+                transaction.commit();
+                ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 
@@ -98,24 +98,24 @@ public class ArtistsFragment extends Fragment {
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) v.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(m(),3);
+        layoutManager = new GridLayoutManager(getActivity(),3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return categoryAdapter.isProgressItem(position) ? layoutManager.b() : 1;
+                return categoryAdapter.isProgressItem(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 mediaHelper.handleClick(position,"");
             }
         }));
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!allLoaded && !isLoading) {
@@ -134,7 +134,7 @@ public class ArtistsFragment extends Fragment {
 
 
         loadArtists();
-        d(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
@@ -153,19 +153,19 @@ public class ArtistsFragment extends Fragment {
 
                 @Override
                 public void onPostExecute(String requestCode, ArrayList<Artist> artists) {
-                    if(m() != null) {
+                    if(getActivity() != null) {
                         if (requestCode.equals("1")) {
                             if (artists.size() != 0) {
                                 page++;
                                 ArtistsFragment.this.artists.addAll(artists);
                                 setupAdapter();
                             } else {
-                                errorMessage = a(R.string.err_no_artist_found);
+                                errorMessage = getString(R.string.err_no_artist_found);
                                 allLoaded = true;
                                 updateEmptyState();
                             }
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -177,14 +177,14 @@ public class ArtistsFragment extends Fragment {
             task.execute(String.valueOf(page));
         }
         else{
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
 
     private void setupAdapter(){
         if (loadingMore == false) {
-            categoryAdapter = new CategoryAdapter(m(),artists,true);
+            categoryAdapter = new CategoryAdapter(getActivity(),artists,true);
             recyclerView.setAdapter(categoryAdapter);
             updateEmptyState();
         } else {
@@ -197,7 +197,7 @@ public class ArtistsFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // 9: show if room, collapse action view
-        g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }
@@ -211,16 +211,16 @@ public class ArtistsFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
 
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
 
-            if(errorMessage.equals(a(R.string.err_no_artist_found))){
+            if(errorMessage.equals(getString(R.string.err_no_artist_found))){
                 view = inflater.inflate(R.layout.layout_err_nodata, null);
             }
-            else if(errorMessage.equals(a(R.string.err_internet_not_conn))){
+            else if(errorMessage.equals(getString(R.string.err_internet_not_conn))){
                 view = inflater.inflate(R.layout.layout_err_internet, null);
             }
-            else if(errorMessage.equals(a(R.string.err_server))){
+            else if(errorMessage.equals(getString(R.string.err_server))){
                 view = inflater.inflate(R.layout.layout_err_server, null);
             }
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +32,7 @@ import com.pelnotra.utils.RecyclerItemClickListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-public class ArtistsFragment2 extends android.support.v4.app.i {
+public class ArtistsFragment2 extends Fragment {
 
     CategoryAdapter artistAdapter;
     FrameLayout emptyView;
@@ -44,15 +45,15 @@ public class ArtistsFragment2 extends android.support.v4.app.i {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             if (artistAdapter != null && !searchView.isIconified()) {
                 artistAdapter.getFilter().filter(s);
-                artistAdapter.e();
+                artistAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -60,7 +61,7 @@ public class ArtistsFragment2 extends android.support.v4.app.i {
 
     private void initAdapter() {
         if (artistAdapter == null) {
-            artistAdapter = new CategoryAdapter(m(), PlayerState.artistList, false);
+            artistAdapter = new CategoryAdapter(getActivity(), PlayerState.artistList, false);
             artistList.setAdapter(artistAdapter);
             loaded = true;
         }
@@ -74,50 +75,50 @@ public class ArtistsFragment2 extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
         View rootView = layoutInflater.inflate(R.layout.fragment_categories, viewGroup, false);
 
-        itemNavigator = new MediaHelper(m(), new PlayCallback() {
+        itemNavigator = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int pos, String url) {
-                Intent intent = new Intent(m(), SongByOfflineActivity.class);
-                intent.putExtra("type", a(R.string.artist));
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
+                intent.putExtra("type", getString(R.string.artist));
                 intent.putExtra("id", artistAdapter.getItem(pos).getId());
                 intent.putExtra("name", artistAdapter.getItem(pos).getName());
-                a(intent);
+                startActivity(intent);
             }
         });
 
-        emptyMessage = a(R.string.err_no_artist_found);
+        emptyMessage = getString(R.string.err_no_artist_found);
         loadingBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         artistList = (RecyclerView) rootView.findViewById(R.id.rv_cat);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         artistList.setLayoutManager(gridLayoutManager);
         artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
 
-        artistList.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                itemNavigator.handleItemClick(position, "");
+                itemNavigator.handleClick(position, "");
             }
         }));
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
         // show the search item in the action bar with a collapsible view
-        android.support.v4.view.g.a(menu.findItem(R.id.menu_search), 9);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -131,7 +132,7 @@ public class ArtistsFragment2 extends android.support.v4.app.i {
             emptyView.setVisibility(View.VISIBLE);
 
             emptyView.removeAllViews();
-            LayoutInflater vi = (LayoutInflater) k()
+            LayoutInflater vi = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View viewErr = vi.inflate(R.layout.layout_err_nodata, null);
             ((TextView) viewErr.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
@@ -142,7 +143,7 @@ public class ArtistsFragment2 extends android.support.v4.app.i {
 
     public void loadArtists() {
         try {
-            ContentResolver musicResolver = m().getContentResolver();
+            ContentResolver musicResolver = getActivity().getContentResolver();
             Uri musicUri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
             String[] projection = new String[]{
                     MediaStore.Audio.Artists._ID,
@@ -179,7 +180,7 @@ public class ArtistsFragment2 extends android.support.v4.app.i {
         }
 
         protected void publishResult(String result) {
-            if (m() != null) {
+            if (getActivity() != null) {
                 initAdapter();
                 loadingBar.setVisibility(View.GONE);
             }
@@ -205,12 +206,12 @@ public class ArtistsFragment2 extends android.support.v4.app.i {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             if (artistList != null && !loaded) {
                 new LoadArtistsTask().execute(new String[0]);
             }
         }
-        super.f(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +22,7 @@ import com.pelnotra.adapters.CategoryListAdapter;
 import com.pelnotra.async.CategoriesTask;
 import com.pelnotra.callback.ArtistListCallback;
 import com.pelnotra.callback.PlayCallback;
-import com.pelnotra.model.Category;
+import com.pelnotra.model.Artist2;
 import com.pelnotra.mp3download.R;
 import com.pelnotra.mp3download.SongByCatActivity;
 import com.pelnotra.utils.EndlessScrollListener;
@@ -44,7 +44,7 @@ public class CategoriesFragment extends Fragment {
     CircularProgressBar progressBar;
     FrameLayout emptyContainer;
 
-    ArrayList<Category> categories;
+    ArrayList<Artist2> categories;
     String errorMessage;
 
     Boolean isLoading = false;
@@ -73,11 +73,11 @@ public class CategoriesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v =  inflater.inflate(R.layout.fragment_categories, container, false);
 
-        mediaHelper = new MediaHelper(m(), new PlayCallback() {
+        mediaHelper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onItemClick(int position,String catid) {
-                Intent localIntent = new Intent(m(), SongByCatActivity.class);
-                localIntent.putExtra("type",a(R.string.categories));
+            public void onPlay(int position,String catid) {
+                Intent localIntent = new Intent(getActivity(), SongByCatActivity.class);
+                localIntent.putExtra("type",getString(R.string.categories));
                 localIntent.putExtra("id",categoryAdapter.getItem(position).getId());
                 localIntent.putExtra("name",categoryAdapter.getItem(position).getName());
                 startActivity(localIntent);
@@ -88,24 +88,24 @@ public class CategoriesFragment extends Fragment {
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) v.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(m(),3);
+        layoutManager = new GridLayoutManager(getActivity(),3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return categoryAdapter.isProgressItem(position) ? layoutManager.b() : 1;
+                return categoryAdapter.isProgressItem(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 mediaHelper.handleClick(position,"");
             }
         }));
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!allLoaded) {
@@ -126,7 +126,7 @@ public class CategoriesFragment extends Fragment {
         });
 
         loadCategories();
-        d(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
@@ -144,20 +144,20 @@ public class CategoriesFragment extends Fragment {
                 }
 
                 @Override
-                public void onPostExecute(String requestCode, ArrayList<Category> categories) {
-                    if(m() != null) {
+                public void onPostExecute(String requestCode, ArrayList<Artist2> categories) {
+                    if(getActivity() != null) {
                         if (requestCode.equals("1")) {
                             if (categories.size() != 0) {
                                 page++;
                                 CategoriesFragment.this.categories.addAll(categories);
                                 setupAdapter();
                             } else {
-                                errorMessage = a(R.string.err_no_cat_found);
+                                errorMessage = getString(R.string.err_no_cat_found);
                                 allLoaded = true;
                                 updateEmptyState();
                             }
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -170,14 +170,14 @@ public class CategoriesFragment extends Fragment {
             task.execute(String.valueOf(page));
         }
         else{
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
 
     private void setupAdapter(){
         if (loadingMore == false) {
-            categoryAdapter = new CategoryListAdapter(m(),categories);
+            categoryAdapter = new CategoryListAdapter(getActivity(),categories);
             recyclerView.setAdapter(categoryAdapter);
             updateEmptyState();
         } else {
@@ -190,7 +190,7 @@ public class CategoriesFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // 9: show if room, collapse action view
-        g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }
@@ -204,16 +204,16 @@ public class CategoriesFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
 
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
 
-            if(errorMessage.equals(a(R.string.err_no_cat_found))){
+            if(errorMessage.equals(getString(R.string.err_no_cat_found))){
                 view = inflater.inflate(R.layout.layout_err_nodata, null);
             }
-            else if(errorMessage.equals(a(R.string.err_internet_not_conn))){
+            else if(errorMessage.equals(getString(R.string.err_internet_not_conn))){
                 view = inflater.inflate(R.layout.layout_err_internet, null);
             }
-            else if(errorMessage.equals(a(R.string.err_server))){
+            else if(errorMessage.equals(getString(R.string.err_server))){
                 view = inflater.inflate(R.layout.layout_err_server, null);
             }
 

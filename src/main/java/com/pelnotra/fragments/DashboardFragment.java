@@ -28,13 +28,13 @@ public class DashboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        d(true);
+        setHasOptionsMenu(true);
 
-        playbackController = new MediaHelper(m());
-        fragmentManager = o();
+        playbackController = new MediaHelper(getActivity());
+        fragmentManager = getFragmentManager();
 
         navigationBar = (SpaceNavigationView) view.findViewById(R.id.space);
-        navigationBar.a(savedInstanceState);
+        navigationBar.initWithSaveInstanceState(savedInstanceState);
         navigationBar.addSpaceItem(new SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
         navigationBar.addSpaceItem(new SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
         navigationBar.addSpaceItem(new SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
@@ -45,7 +45,7 @@ public class DashboardFragment extends Fragment {
 
             @Override
             public void onCentreButtonClick() {
-                Intent mainIntent = new Intent(m(), OfflineMusicActivity.class);
+                Intent mainIntent = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(mainIntent);
             }
 
@@ -79,18 +79,18 @@ public class DashboardFragment extends Fragment {
 
 
     public void showFragment(final Fragment fragment, final String fragmentName) {
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (fragmentName.equals(getString(R.string.search))) {
-            transaction.b(fragmentManager.e().get(fragmentManager.d()));
-            transaction.a(R.id.fragment_dash, fragment, fragmentName);
+            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            transaction.add(R.id.fragment_dash, fragment, fragmentName);
 
-            transaction.a(fragmentName);
+            transaction.addToBackStack(fragmentName);
         } else {
-            transaction.b(R.id.fragment_dash, fragment, fragmentName);
+            transaction.replace(R.id.fragment_dash, fragment, fragmentName);
         }
-        transaction.c();
-        ((MainActivity) m()).g().a(fragmentName);
+        transaction.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(fragmentName);
 
     }
 }

@@ -53,14 +53,14 @@ public class DownloadsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String str) {
+        public boolean onQueryTextSubmit(String str) {
             return false;
         }
 
         @Override
-        public boolean b(String str) {
+        public boolean onQueryTextChange(String str) {
             if (!(adapter == null || searchView.isIconified())) {
-                adapter.getSongFilter().filter(str);
+                adapter.getFilter().filter(str);
                 adapter.notifyDataSetChanged();
             }
             return true;
@@ -71,21 +71,21 @@ public class DownloadsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        songRepository = new PlaylistManager(m());
-        playbackController = new MediaHelper(m(), new PlayCallback() {
+        songRepository = new PlaylistManager(getActivity());
+        playbackController = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
-            public void playSong(int pos, String songSource) {
+            public void onPlay(int pos, String songSource) {
                 PlayerState.showAds = false;
-                if (!PlayerState.searchQuery.equals(sourceTag)) {
-                    PlayerState.songList.clear();
-                    PlayerState.songList.addAll(songs);
-                    PlayerState.searchQuery = sourceTag;
+                if (!PlayerState.queueType.equals(sourceTag)) {
+                    PlayerState.queue.clear();
+                    PlayerState.queue.addAll(songs);
+                    PlayerState.queueType = sourceTag;
                     PlayerState.repeatEnabled = true;
                 }
                 PlayerState.currentIndex = pos;
-                Intent intent = new Intent(m(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                m().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
@@ -94,14 +94,14 @@ public class DownloadsFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         new LoadSongsTask().execute();
 
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -120,7 +120,7 @@ public class DownloadsFragment extends Fragment {
         try {
             ArrayList<Song> allSongs = songRepository.getAllSongs();
             File downloadFolder =
-                    new File(m().getExternalCacheDir().getAbsolutePath() + File.separator + "temp");
+                    new File(getActivity().getExternalCacheDir().getAbsolutePath() + File.separator + "temp");
             File[] downloadedFiles = downloadFolder.listFiles();
             if (downloadedFiles != null) {
                 for (File fileItem : downloadedFiles) {
@@ -128,7 +128,7 @@ public class DownloadsFragment extends Fragment {
                         File tempSong = new File(fileItem.getAbsolutePath());
                         if (tempSong.getName().contains(allSongs.get(i).getId())) {
                             Song songInfo = allSongs.get(i);
-                            songInfo.setFilePath(fileItem.getAbsolutePath());
+                            songInfo.setPath(fileItem.getAbsolutePath());
                             songs.add(songInfo);
                             break;
                         }
@@ -142,15 +142,15 @@ public class DownloadsFragment extends Fragment {
 
 
     private void setupAdapter() {
-        adapter = new OfflineSongsAdapter(m(), songs, new ItemClickListener() {
+        adapter = new OfflineSongsAdapter(getActivity(), songs, new ItemClickListener() {
             @Override
-            public void onItemsChanged() {
+            public void onDataChanged() {
 
             }
 
             @Override
             public void onItemClick(int position) {
-                playbackController.playSong(position, "");
+                playbackController.handleClick(position, "");
             }
         },"downloads");
 
@@ -167,7 +167,7 @@ public class DownloadsFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
             LayoutInflater inflater =
-                    (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View errorView = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView emptyMsg = (TextView) errorView.findViewById(R.id.tv_empty_msg);
             emptyMsg.setText(emptyMessage);
@@ -196,7 +196,7 @@ public class DownloadsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            if (m() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -204,22 +204,22 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
-        BusProvider.getBus().a(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void e() {
-        BusProvider.getBus().b(this);
-        super.e();
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album message) {
         if (adapter != null)
             adapter.notifyDataSetChanged();
-        BusProvider.getBus().e(message);
+        BusProvider.getBus().removeStickyEvent(message);
     }
 
 

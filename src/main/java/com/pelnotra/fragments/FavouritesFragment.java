@@ -49,14 +49,14 @@ public class FavouritesFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             if (!(adapter == null || searchView.isIconified())) {
-                adapter.getSongFilter().filter(s);
+                adapter.getFilter().filter(s);
                 adapter.notifyDataSetChanged();
             }
             return true;
@@ -68,21 +68,21 @@ public class FavouritesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        songRepository = new PlaylistManager(m());
-        playbackController = new MediaHelper(m(), new PlayCallback() {
+        songRepository = new PlaylistManager(getActivity());
+        playbackController = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
-            public void playSong(int pos, String songSource) {
+            public void onPlay(int pos, String songSource) {
                 PlayerState.showAds=true;
-                if (!PlayerState.searchQuery.equals(sourceTag)) {
-                    PlayerState.songList.clear();
-                    PlayerState.songList.addAll(songs);
-                    PlayerState.searchQuery = sourceTag;
+                if (!PlayerState.queueType.equals(sourceTag)) {
+                    PlayerState.queue.clear();
+                    PlayerState.queue.addAll(songs);
+                    PlayerState.queueType = sourceTag;
                     PlayerState.repeatEnabled=true;
                 }
                 PlayerState.currentIndex = pos;
-                Intent intent = new Intent(m(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                m().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
@@ -93,21 +93,21 @@ public class FavouritesFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
         progressBar.setVisibility(View.GONE);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
-        adapter = new SongListAdapter(m(), songs, new ItemClickListener() {
+        adapter = new SongListAdapter(getActivity(), songs, new ItemClickListener() {
             @Override
-            public void onItemsChanged() {
+            public void onDataChanged() {
 
             }
 
             @Override
             public void onItemClick(int position) {
-                playbackController.playSong(position, "");
+                playbackController.handleClick(position, "");
             }
         }, "fav");
 
@@ -120,7 +120,7 @@ public class FavouritesFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             emptyView.removeAllViews();
-            LayoutInflater layoutInflater = (LayoutInflater) k()
+            LayoutInflater layoutInflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View errorView = layoutInflater.inflate(R.layout.layout_err_nodata, null);
             errorView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class FavouritesFragment extends Fragment {
         }
 
 
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -144,21 +144,21 @@ public class FavouritesFragment extends Fragment {
 
 
     @Override
-    public void d() {
-        super.d();
-        BusProvider.getBus().a(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void e() {
-        BusProvider.getBus().b(this);
-        super.e();
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album message) {
         adapter.notifyDataSetChanged();
-        BusProvider.getBus().e(message);
+        BusProvider.getBus().removeStickyEvent(message);
     }
 
 }

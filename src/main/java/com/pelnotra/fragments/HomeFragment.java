@@ -21,26 +21,26 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelnotra.adapter.AdapterAlbum;
-import com.pelnotra.adapter.AdapterArtist;
-import com.pelnotra.adapter.AdapterBanner;
-import com.pelnotra.adapter.AdapterSongs;
-import com.pelnotra.asyncTask.LoadHome;
-import com.pelnotra.interfaces.ClickListener;
-import com.pelnotra.interfaces.HomeListener;
-import com.pelnotra.interfaces.SongClickListener;
-import com.pelnotra.item.ItemAlbum;
-import com.pelnotra.item.ItemArtist;
-import com.pelnotra.item.ItemHomeBanner;
-import com.pelnotra.item.ItemSong;
+import com.pelnotra.adapters.AlbumAdapter2;
+import com.pelnotra.adapters.ArtistAdapter;
+import com.pelnotra.adapters.BannerPagerAdapter;
+import com.pelnotra.adapters.RecentSongsAdapter;
+import com.pelnotra.async.HomeTask;
+import com.pelnotra.callback.PlayCallback;
+import com.pelnotra.callback.HomeDataCallback;
+import com.pelnotra.callback.ItemClickListener;
+import com.pelnotra.model.Album;
+import com.pelnotra.model.Artist;
+import com.pelnotra.model.Playlist;
+import com.pelnotra.model.Song;
 import com.pelnotra.mp3download.BaseActivity;
 import com.pelnotra.mp3download.MainActivity;
 import com.pelnotra.mp3download.PlayerService;
 import com.pelnotra.mp3download.R;
 import com.pelnotra.mp3download.SongByCatActivity;
-import com.pelnotra.utils.Constant;
-import com.pelnotra.utils.DBHelper;
-import com.pelnotra.utils.Methods;
+import com.pelnotra.utils.PlayerState;
+import com.pelnotra.utils.PlaylistManager;
+import com.pelnotra.utils.MediaHelper;
 import com.pelnotra.utils.RecyclerItemClickListener;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 
@@ -58,17 +58,17 @@ public class HomeFragment extends Fragment {
     SearchView searchView;
     LinearLayout adContainer,adContainer2;
     FrameLayout emptyContainer;
-    Methods player;
-    DBHelper recentLoader;
-    ArrayList<ItemSong> trendingSongs,recentSongs;
-    ArrayList<ItemHomeBanner> banners;
-    ArrayList<ItemArtist> artists;
-    ArrayList<ItemAlbum> albums;
+    MediaHelper player;
+    PlaylistManager recentLoader;
+    ArrayList<Song> trendingSongs,recentSongs;
+    ArrayList<Playlist> banners;
+    ArrayList<Artist> artists;
+    ArrayList<Album> albums;
     LinearLayout homeContainer,artistContainer,albumContainer,trendingContainer,recentContainer;
-    AdapterSongs trendingAdapter,recentAdapter;
-    AdapterBanner bannerAdapter;
-    AdapterArtist artistAdapter;
-    AdapterAlbum albumAdapter;
+    RecentSongsAdapter trendingAdapter,recentAdapter;
+    BannerPagerAdapter bannerAdapter;
+    ArtistAdapter artistAdapter;
+    AlbumAdapter2 albumAdapter;
     RecyclerView songList,recentList,artistList,albumList;
     EnchantedViewPager bannerPager;
     TextView songsAllButton,albumsAllButton,artistAllButton,recentAllButton;
@@ -129,7 +129,7 @@ public class HomeFragment extends Fragment {
 
         if (player.isNetworkAvailable()) {
 
-            new LoadHome(new HomeListener()
+            new HomeTask(new HomeDataCallback()
             {
                 @Override
                 public void onStart() {
@@ -141,42 +141,42 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onEnd(String responseStatus,
-                              ArrayList<ItemHomeBanner> banners,
-                              ArrayList<ItemAlbum> albums,
-                              ArrayList<ItemArtist> artists,
-                              ArrayList<ItemSong> songsTrending) {
-                    if (m()!=null) {
+                              ArrayList<Playlist> banners,
+                              ArrayList<Album> albums,
+                              ArrayList<Artist> artists,
+                              ArrayList<Song> songsTrending) {
+                    if (getActivity()!=null) {
 
                         if (responseStatus.equals("1")) {
                             HomeFragment.this.banners.addAll(banners);
                             HomeFragment.this.albums.addAll(albums);
                             HomeFragment.this.artists.addAll(artists);
                             trendingSongs.addAll(songsTrending);
-                            recentSongs.addAll(recentLoader.getRecentSongs(true, "15"));
+                            recentSongs.addAll(recentLoader.getSongs(true, "15"));
                             /**
                              *
                              * Just for first time if user is playing from HOME_SCREEN than player should have songs to play
                              *
                              * **/
-                            if (Constant.playList.size() == 0&&songsTrending.size()>0) {
-                                Constant.playList.addAll(songsTrending);
-                                ((BaseActivity) m()).setSongInfo(Constant.playList.get(0), "home");
+                            if (PlayerState.queue.size() == 0&&songsTrending.size()>0) {
+                                PlayerState.queue.addAll(songsTrending);
+                                ((BaseActivity) getActivity()).setSongInfo(PlayerState.queue.get(0), "home");
                             }
 
                             updateSectionVisibility();
                             bannerAdapter =
-                                    new AdapterBanner(m(), HomeFragment.this.banners);
+                                    new BannerPagerAdapter(getActivity(), HomeFragment.this.banners);
                             bannerPager.setAdapter(bannerAdapter);
 
                             if (bannerAdapter.getCount() > 2)
                                 bannerPager.setCurrentItem(1);
 
-                            artistAdapter=new AdapterArtist(m(),HomeFragment.this.artists);
+                            artistAdapter=new ArtistAdapter(getActivity(),HomeFragment.this.artists);
                             artistList.setAdapter(artistAdapter);
 
-                            trendingAdapter=new AdapterSongs(m(),HomeFragment.this.trendingSongs, new SongClickListener() {
+                            trendingAdapter=new RecentSongsAdapter(getActivity(),HomeFragment.this.trendingSongs, new ItemClickListener() {
                                 @Override
-                                public void onClick() {
+                                public void onDataChanged() {
 
 
                                 }
@@ -189,7 +189,7 @@ public class HomeFragment extends Fragment {
                                         player.handleClick(position,getString(R.string.songs));
                                     } else
                                         Toast.makeText(
-                                                m(),
+                                                getActivity(),
                                                 getResources().
                                                         getString(R.string.err_internet_not_conn),
                                                 Toast.LENGTH_SHORT)
@@ -198,9 +198,9 @@ public class HomeFragment extends Fragment {
                             });
                             songList.setAdapter(trendingAdapter);
 
-                            recentAdapter=new AdapterSongs(m(),HomeFragment.this.recentSongs, new SongClickListener() {
+                            recentAdapter=new RecentSongsAdapter(getActivity(),HomeFragment.this.recentSongs, new ItemClickListener() {
                                 @Override
-                                public void onClick()
+                                public void onDataChanged()
                                 {
 
                                 }
@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment {
                                         player.handleClick(position,getString(R.string.recent));
                                     } else
                                         Toast.makeText(
-                                                m(),
+                                                getActivity(),
                                                 getResources().
                                                         getString(R.string.err_internet_not_conn),
                                                 Toast.LENGTH_SHORT)
@@ -223,7 +223,7 @@ public class HomeFragment extends Fragment {
 
                             recentList.setAdapter(recentAdapter);
 
-                            albumAdapter=new AdapterAlbum(m(),HomeFragment.this.albums);
+                            albumAdapter=new AlbumAdapter2(getActivity(),HomeFragment.this.albums);
                             albumList.setAdapter(albumAdapter);
                             homeContainer.setVisibility(View.VISIBLE);
                             errorMessage = getString(R.string.err_no_artist_found);
@@ -234,7 +234,7 @@ public class HomeFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            },player.getRequestBody("home", 0, "", "", "", "", "","","","","","","","","","","","",null)).execute();
+            },player.buildRequest("home", 0, "", "", "", "", "","","","","","","","","","","",null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             emptyContainer.setVisibility(View.VISIBLE);
@@ -248,63 +248,63 @@ public class HomeFragment extends Fragment {
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_home, container, false);
 
-        d(true);
-        player=new Methods(m(), new ClickListener() {
+        setHasOptionsMenu(true);
+        player=new MediaHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onClick(int position, String argument) {
+            public void onPlay(int position, String argument) {
 
                 if (argument.equals(getString(R.string.songs))){
 
-                    Constant.isOnline = true;
+                    PlayerState.showAds = true;
                     sourceKey = "trend";
-                    if (!Constant.addedFrom.equals(sourceKey)) {
+                    if (!PlayerState.queueType.equals(sourceKey)) {
 
-                        Constant.playList.clear();
-                        Constant.playList.addAll(trendingSongs);
-                        Constant.addedFrom = sourceKey;
-                        Constant.isNewAdded=true;
+                        PlayerState.queue.clear();
+                        PlayerState.queue.addAll(trendingSongs);
+                        PlayerState.queueType = sourceKey;
+                        PlayerState.repeatEnabled=true;
                     }
-                    Constant.playPos=position;
-                    Intent intent=new Intent(m(),PlayerService.class);
+                    PlayerState.currentIndex=position;
+                    Intent intent=new Intent(getActivity(),PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    m().startService(intent);
+                    getActivity().startService(intent);
                 }else if (argument.equals(getString(R.string.recent))){
 
                     sourceKey = "recent";
-                    Constant.isOnline = true;
-                    if (!Constant.addedFrom.equals(sourceKey)) {
-                        Constant.playList.clear();
-                        Constant.playList.addAll(recentSongs);
-                        Constant.addedFrom = sourceKey;
-                        Constant.isNewAdded=true;
+                    PlayerState.showAds = true;
+                    if (!PlayerState.queueType.equals(sourceKey)) {
+                        PlayerState.queue.clear();
+                        PlayerState.queue.addAll(recentSongs);
+                        PlayerState.queueType = sourceKey;
+                        PlayerState.repeatEnabled=true;
                     }
-                    Constant.playPos=position;
-                    Intent intent=new Intent(m(),PlayerService.class);
+                    PlayerState.currentIndex=position;
+                    Intent intent=new Intent(getActivity(),PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    m().startService(intent);
+                    getActivity().startService(intent);
                 }else if (argument.equals(getString(R.string.artist))){
 
                     ArtistAlbumsFragment fragment=new ArtistAlbumsFragment();
                     Bundle b=new Bundle();
                     b.putSerializable("item",artists.get(position));
-                    fragment.g(b);
-                    FragmentTransaction ft = o().a();
-                    ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    ft.b(o().getFragments().get(o().getBackStackEntryCount()));
-                    ft.a(R.id.fragment, fragment,getString(R.string.albums));
+                    fragment.setArguments(b);
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
+                    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    ft.add(R.id.fragment, fragment,getString(R.string.albums));
                     ft.addToBackStack(getString(R.string.albums));
-                    ft.c();
-                    ((MainActivity)(m())).g().a(getString(R.string.albums));
+                    ft.commit();
+                    ((MainActivity)(getActivity())).getSupportActionBar().setTitle(getString(R.string.albums));
                 }else if (argument.equals(getString(R.string.albums))){
 
-                    Intent intent=new Intent(m(),SongByCatActivity.class);
+                    Intent intent=new Intent(getActivity(),SongByCatActivity.class);
                     intent.putExtra("type",getString(R.string.albums));
                     intent.putExtra("id",albums.get(position).getId());
                     intent.putExtra("name",albums.get(position).getName());
                     startActivity(intent);
                 }else if (argument.equals(getString(R.string.banner))) {
 
-                    Intent intent = new Intent(m(), SongByCatActivity.class);
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                     intent.putExtra("type", getString(R.string.banner));
                     intent.putExtra("id", banners.get(position).getId());
                     intent.putExtra("name", banners.get(position).getName());
@@ -313,7 +313,7 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        recentLoader=new DBHelper(m());
+        recentLoader=new PlaylistManager(getActivity());
         adContainer= (LinearLayout)view.findViewById(R.id.ll_adView);
         adContainer2= (LinearLayout)view.findViewById(R.id.ll_adView2);
         player.showBannerAd(adContainer);
@@ -325,7 +325,7 @@ public class HomeFragment extends Fragment {
         trendingSongs=new ArrayList<>();
         progressBar= (CircularProgressBar) view.findViewById(R.id.pb_home);
         emptyContainer= (FrameLayout) view.findViewById(R.id.fl_empty);
-        LayoutInflater inflaterHeader = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflaterHeader = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View empty = inflaterHeader.inflate(R.layout.layout_err_internet, null);
         emptyContainer.addView(empty);
         empty.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
@@ -336,25 +336,25 @@ public class HomeFragment extends Fragment {
             }
         });
         bannerPager= (EnchantedViewPager) view.findViewById(R.id.viewPager_home);
-        bannerPager.g();
-        bannerPager.f();
+        bannerPager.useScale();
+        bannerPager.useAlpha();
         artistList= (RecyclerView) view.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager artists = new LinearLayoutManager(m(),LinearLayoutManager.HORIZONTAL,false);
+        LinearLayoutManager artists = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
         artistList.setLayoutManager(artists);
         artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
         albumList= (RecyclerView) view.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager albums = new LinearLayoutManager(m(),LinearLayoutManager.HORIZONTAL,false);
+        LinearLayoutManager albums = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
         albumList.setLayoutManager(albums);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
         songList= (RecyclerView) view.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager songs = new LinearLayoutManager(m(),LinearLayoutManager.HORIZONTAL,false);
+        LinearLayoutManager songs = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
         songList.setLayoutManager(songs);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         recentList= (RecyclerView) view.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager recent = new LinearLayoutManager(m(),LinearLayoutManager.HORIZONTAL,false);
+        LinearLayoutManager recent = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
         recentList.setLayoutManager(recent);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
@@ -375,14 +375,14 @@ public class HomeFragment extends Fragment {
          * **/
 
 
-        artistList.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
                 player.handleClick(position,getString(R.string.artist));
             }
         }));
-        albumList.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
 
@@ -394,13 +394,13 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
 
                 ArtistsFragment fragment=new ArtistsFragment();
-                FragmentTransaction ft = o().a();
-                ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.b(o().getFragments().get(o().getBackStackEntryCount()));
-                ft.a(R.id.fragment, fragment,getString(R.string.artist));
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, fragment,getString(R.string.artist));
                 ft.addToBackStack(getString(R.string.artist));
-                ft.c();
-                ((MainActivity)m()).g().a(getString(R.string.artist));
+                ft.commit();
+                ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
             }
         });
         albumsAllButton.setOnClickListener(new View.OnClickListener() {
@@ -408,13 +408,13 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
 
                 AlbumsFragment fragment=new AlbumsFragment();
-                FragmentTransaction ft = o().a();
-                ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.b(o().getFragments().get(o().getBackStackEntryCount()));
-                ft.a(R.id.fragment, fragment,getString(R.string.albums));
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, fragment,getString(R.string.albums));
                 ft.addToBackStack(getString(R.string.albums));
-                ft.c();
-                ((MainActivity)m()).g().a(getString(R.string.albums));
+                ft.commit();
+                ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
         songsAllButton.setOnClickListener(new View.OnClickListener() {
@@ -422,13 +422,13 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
 
                 SongByCategoryFragment fragment=new SongByCategoryFragment();
-                FragmentTransaction ft = o().a();
-                ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.b(o().getFragments().get(o().getBackStackEntryCount()));
-                ft.a(R.id.fragment, fragment,getString(R.string.all_songs));
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, fragment,getString(R.string.all_songs));
                 ft.addToBackStack(getString(R.string.all_songs));
-                ft.c();
-                ((MainActivity)m()).g().a(getString(R.string.all_songs));
+                ft.commit();
+                ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
             }
         });
         recentAllButton.setOnClickListener(new View.OnClickListener() {
@@ -438,7 +438,7 @@ public class HomeFragment extends Fragment {
 
 
                 try {
-                    MainFragment.tabs.select(1);
+                    DashboardFragment.navigationBar.changeCurrentItem(1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -448,22 +448,22 @@ public class HomeFragment extends Fragment {
     }
     SearchView.OnQueryTextListener queryListener=new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
-            Constant.searchText =query.replace(" ", "%20");
+            PlayerState.searchQuery =query.replace(" ", "%20");
             SearchFragment fragment=new SearchFragment();
-            FragmentManager fm = o();
-            FragmentTransaction ft = fm.a();
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.b(fm.findFragmentByTag(getString(R.string.home)));
-            ft.a(R.id.fragment, fragment,getString(R.string.search));
+            FragmentManager fm = getFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.hide(fm.findFragmentByTag(getString(R.string.home)));
+            ft.add(R.id.fragment, fragment,getString(R.string.search));
             ft.addToBackStack(getString(R.string.search));
-            ft.c();
+            ft.commit();
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -471,7 +471,7 @@ public class HomeFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -35,9 +37,10 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class LatestFragment extends android.support.v4.app.i {
+public class LatestFragment extends Fragment {
     RecyclerView recyclerView;
     SongListAdapter adapter;
     ArrayList<Song> songs;
@@ -53,17 +56,17 @@ public class LatestFragment extends android.support.v4.app.i {
     Boolean noSongsFound = false, loadMore = false, isLoading = false;
     String errorMessage;
     SearchView searchView;
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -74,7 +77,7 @@ public class LatestFragment extends android.support.v4.app.i {
         if (mediaHelper.isNetworkAvailable()) {
             new SongsTask(new TrackListCallback() {
                 @Override
-                public void onLoadStarted() {
+                public void onFailure() {
                     if (songs.size() == 0) {
                         songs.clear();
                         emptyContainer.setVisibility(View.GONE);
@@ -84,8 +87,8 @@ public class LatestFragment extends android.support.v4.app.i {
                 }
 
                 @Override
-                public void onLoadFinished(String response, ArrayList<Song> tracks) {
-                    if (m() != null) {
+                public void onSuccess(String response, ArrayList<Song> tracks) {
+                    if (getActivity() != null) {
                         if (response.equals("1")) {
                             if (tracks.size() != 0) {
                                 songs.addAll(tracks);
@@ -96,7 +99,7 @@ public class LatestFragment extends android.support.v4.app.i {
                                         PlayerState.queue.clear();
                                         PlayerState.queue.addAll(songs);
                                         try {
-                                            BusProvider.getBus().d(new PlaylistEvent("", "", null));
+                                            BusProvider.getBus().postSticky(new PlaylistEvent("", "", null));
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
@@ -106,12 +109,12 @@ public class LatestFragment extends android.support.v4.app.i {
                                 page++;
                                 setupAdapter();
                             } else {
-                                errorMessage = a(R.string.err_no_songs_found);
+                                errorMessage = getString(R.string.err_no_songs_found);
                                 noSongsFound = true;
                                 updateEmptyView();
                             }
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyView();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -120,14 +123,14 @@ public class LatestFragment extends android.support.v4.app.i {
                 }
             }, mediaHelper.buildRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
     }
 
     private void setupAdapter() {
         if (!loadMore) {
-            adapter = new SongListAdapter(m(), songs, new ItemClickListener() {
+            adapter = new SongListAdapter(getActivity(), songs, new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     mediaHelper.handleClick(position, "");
@@ -141,29 +144,29 @@ public class LatestFragment extends android.support.v4.app.i {
             recyclerView.setAdapter(adapter);
             updateEmptyView();
         } else {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
-        d(true);
+        setHasOptionsMenu(true);
 
-        mediaHelper = new MediaHelper(m(), new PlayCallback() {
+        mediaHelper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position, String action) {
-                PlayerState.playRequested = true;
+                PlayerState.showAds = true;
                 if (!PlayerState.queueType.equals(type)) {
                     PlayerState.queue.clear();
                     PlayerState.queue.addAll(songs);
                     PlayerState.queueType = type;
-                    PlayerState.queueChanged = true;
+                    PlayerState.repeatEnabled = true;
                 }
-                PlayerState.queuePosition = position;
-                Intent intent = new Intent(m(), PlayerService.class);
+                PlayerState.currentIndex = position;
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                m().startService(intent);
+                getActivity().startService(intent);
             }
 
         });
@@ -173,15 +176,15 @@ public class LatestFragment extends android.support.v4.app.i {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_latest);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -205,16 +208,16 @@ public class LatestFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
 
         inflater.inflate(R.menu.menu_search, menu);
         // collapsible action view, shown when there is room
-        android.support.v4.view.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     public void updateEmptyView() {
@@ -227,14 +230,14 @@ public class LatestFragment extends android.support.v4.app.i {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
             View view = null;
-            LayoutInflater inflater = (LayoutInflater) k()
+            LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            if (errorMessage.equals(a(R.string.err_no_songs_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 view = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(a(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 view = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(a(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 view = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -244,27 +247,29 @@ public class LatestFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void d() {
+    public void onStart() {
 
-        super.d();
+        super.onStart();
 
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
 
     }
 
     @Override
-    public void e() {
+    public void onStop() {
 
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
 
-        super.e();
+        super.onStop();
 
     }
 
     // sticky event: refresh the list, then drop the event
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album obj) {
-        adapter.e();
-        BusProvider.getBus().e(obj);
+        // a sticky event can arrive on register, before the list has loaded
+        if (adapter == null) return;
+        adapter.notifyDataSetChanged();
+        BusProvider.getBus().removeStickyEvent(obj);
     }
 }

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -35,7 +37,7 @@ import com.pelnotra.utils.PlaylistManager;
 
 import java.util.ArrayList;
 
-public class MyPlaylistFragment extends android.support.v4.app.i {
+public class MyPlaylistFragment extends Fragment {
     RecyclerView recyclerView;
     MyPlaylistAdapter adapter;
 
@@ -47,17 +49,17 @@ public class MyPlaylistFragment extends android.support.v4.app.i {
     MediaHelper playbackController;
     SearchView searchView;
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -65,10 +67,10 @@ public class MyPlaylistFragment extends android.support.v4.app.i {
 
 
     private void showAddPlaylistDialog() {
-        final InputMethodManager inputManager = (InputMethodManager) m()
+        final InputMethodManager inputManager = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        final Dialog dialog = new Dialog(m());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
@@ -82,8 +84,8 @@ public class MyPlaylistFragment extends android.support.v4.app.i {
                 if (!editText.getText().toString().trim().isEmpty()) {
                     playlists.clear();
                     playlists.addAll(playlistManager.addPlaylist(editText.getText().toString(), true));
-                    Toast.makeText(m(), a(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    adapter.e();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    adapter.notifyDataSetChanged();
                     updateEmptyView();
                     dialog.dismiss();
                 }
@@ -121,12 +123,12 @@ public class MyPlaylistFragment extends android.support.v4.app.i {
             emptyContainer.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) k()
+            LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View view = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView tv_empty_msg = (TextView) view.findViewById(R.id.tv_empty_msg);
-            tv_empty_msg.setText(a(R.string.err_no_playlist_found));
+            tv_empty_msg.setText(getString(R.string.err_no_playlist_found));
             View btn_try = view.findViewById(R.id.btn_empty_try);
             btn_try.setVisibility(View.GONE);
 
@@ -136,18 +138,18 @@ public class MyPlaylistFragment extends android.support.v4.app.i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_playlist, container, false);
 
-        playlistManager = new PlaylistManager(m());
+        playlistManager = new PlaylistManager(getActivity());
 
 
-        playbackController = new MediaHelper(m(), new PlayCallback() {
+        playbackController = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position, String action) {
-                Intent intent = new Intent(m(), SongByMyPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 intent.putExtra("item", adapter.getPlaylist(position));
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -159,9 +161,9 @@ public class MyPlaylistFragment extends android.support.v4.app.i {
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager layoutManager = new GridLayoutManager(m(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -173,7 +175,7 @@ public class MyPlaylistFragment extends android.support.v4.app.i {
             }
         });
 
-        adapter = new MyPlaylistAdapter(m(), playlists, new ItemClickListener() {
+        adapter = new MyPlaylistAdapter(getActivity(), playlists, new ItemClickListener() {
             @Override
             public void onDataChanged() {
                 updateEmptyView();
@@ -188,22 +190,22 @@ public class MyPlaylistFragment extends android.support.v4.app.i {
 
 
         updateEmptyView();
-        d(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
 
         inflater.inflate(R.menu.menu_search, menu);
         // collapsible action view, shown when there is room
-        android.support.v4.view.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.g;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -33,7 +34,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 //This class fetches list of playlists
-public class PlaylistFragment extends android.support.v4.app.i {
+public class PlaylistFragment extends Fragment {
 
     RecyclerView recyclerView;
     ArrayList<Album2> playlists;
@@ -49,50 +50,50 @@ public class PlaylistFragment extends android.support.v4.app.i {
     SearchView searchView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
         //initialise connection checker.
-        connectionChecker = new MediaHelper(m(), new PlayCallback() {
+        connectionChecker = new MediaHelper(getActivity(), new PlayCallback() {
 
             //open the songs of the clicked playlist
             @Override
-            public void a(int position, String path) {
-                Intent intent = new Intent(m(), SongByServerPlaylistActivity.class);
-                intent.putExtra("type", PlaylistFragment.this.a(R.string.playlist));
+            public void onPlay(int position, String path) {
+                Intent intent = new Intent(getActivity(), SongByServerPlaylistActivity.class);
+                intent.putExtra("type", PlaylistFragment.this.getString(R.string.playlist));
                 intent.putExtra("item", playlistAdapter.getAlbum(position));
-                PlaylistFragment.this.a(intent);
+                PlaylistFragment.this.startActivity(intent);
             }
         });
         playlists = new ArrayList<>();
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(m(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
 
         //if last position let the item span the full width
-        layoutManager.a(new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                return (playlistAdapter.isLastPosition(position)) ? layoutManager.b() : 1;
+            public int getSpanSize(int position) {
+                return (playlistAdapter.isLastPosition(position)) ? layoutManager.getSpanCount() : 1;
             }
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         //initialised recyclerview on click listener
         //pass the clicked position to open the playlist
-        recyclerView.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                connectionChecker.a(position, "");
+                connectionChecker.handleClick(position, "");
             }
         }));
 
         //initialised endless scroll listener. Scrolling at the end of the list will load more playlists
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int current_page, int totalItemsCount) {
@@ -113,43 +114,43 @@ public class PlaylistFragment extends android.support.v4.app.i {
 
         //load 1st page of playlists
         fetchPlaylists();
-        d(true); //tell fragment manager that there is a menu to be inflated
+        setHasOptionsMenu(true); //tell fragment manager that there is a menu to be inflated
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         //inflate search menu item to search for playlists in the list
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener); //add a query listener
     }
 
     //search view query listener
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             if(playlistAdapter != null && !searchView.isIconified()) {
                 playlistAdapter.getFilter().filter(query);
-                playlistAdapter.e();
+                playlistAdapter.notifyDataSetChanged();
             }
             return true;
         }
     };
 
     private void fetchPlaylists() {
-        if(connectionChecker.a()) {
+        if(connectionChecker.isNetworkAvailable()) {
             new PlaylistTask(new GenreListCallback() {
                 @Override
-                public void a() {
+                public void onFailure() {
                     if(playlists.size() == 0) { //show progress bar if there were 0 fetched playlists
                         playlists.clear();
                         emptyView.setVisibility(View.GONE);
@@ -159,15 +160,15 @@ public class PlaylistFragment extends android.support.v4.app.i {
                 }
 
                 @Override
-                public void a(String status, ArrayList<Album2> result) {
-                    if(m() != null) {
+                public void onSuccess(String status, ArrayList<Album2> result) {
+                    if(getActivity() != null) {
                         if(status.equals("1")) {
                             if(result.size() != 0) {
                                 page++; //increase page incrementally to fetch next set of playlists
                                 playlists.addAll(result);
                                 showPlaylists();
                             } else {
-                                errorMessage = PlaylistFragment.this.a(R.string.err_no_playlist_found);
+                                errorMessage = PlaylistFragment.this.getString(R.string.err_no_playlist_found);
                                 noMoreResults = true;
                                 try {
                                     playlistAdapter.hideProgress();
@@ -177,28 +178,28 @@ public class PlaylistFragment extends android.support.v4.app.i {
                                 b();
                             }
                         } else {
-                            errorMessage = PlaylistFragment.this.a(R.string.err_server);
+                            errorMessage = PlaylistFragment.this.getString(R.string.err_server);
                             b();
                         }
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, connectionChecker.a("playlist", page, "", "", "", "", "", "",
+            }, connectionChecker.buildRequest("playlist", page, "", "", "", "", "", "",
                     "", "", "", "", "","",  "", "", "", null))
                     .execute(String.valueOf(page)); //execute with the page number
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             b();
         }
     }
 
     private void showPlaylists() {
         if(!reloading) { //if reloading is false means recyclerview will be initialised newly else only data will be notified of new items added
-            playlistAdapter = new AlbumsAdapter(m(), playlists);
+            playlistAdapter = new AlbumsAdapter(getActivity(), playlists);
             recyclerView.setAdapter(playlistAdapter);
             b();
         } else
-            playlistAdapter.e();
+            playlistAdapter.notifyDataSetChanged();
     }
 
     //show or hide recyclerview depending on the details
@@ -210,13 +211,13 @@ public class PlaylistFragment extends android.support.v4.app.i {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View child = null;
-            if(errorMessage.equals(a(R.string.err_no_playlist_found)))
+            if(errorMessage.equals(getString(R.string.err_no_playlist_found)))
                 child = inflater.inflate(R.layout.layout_err_nodata, null);
-            else if(errorMessage.equals(a(R.string.err_internet_not_conn)))
+            else if(errorMessage.equals(getString(R.string.err_internet_not_conn)))
                 child = inflater.inflate(R.layout.layout_err_internet, null);
-            else if(errorMessage.equals(a(R.string.err_server)))
+            else if(errorMessage.equals(getString(R.string.err_server)))
                 child = inflater.inflate(R.layout.layout_err_server, null);
             ((TextView)child.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +36,7 @@ import com.pelnotra.utils.PlaylistManager;
 
 import java.util.ArrayList;
 
-public class PlaylistsFragment extends android.support.v4.app.i {
+public class PlaylistsFragment extends Fragment {
 
     MyPlaylistAdapter playlistAdapter;
     FrameLayout emptyView;
@@ -48,23 +50,23 @@ public class PlaylistsFragment extends android.support.v4.app.i {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             if (playlistAdapter != null && !searchView.isIconified()) {
                 playlistAdapter.getFilter().filter(s);
-                playlistAdapter.e();
+                playlistAdapter.notifyDataSetChanged();
             }
             return true;
         }
     };
 
     private void showAddPlaylistDialog() {
-        final InputMethodManager inputMethodManager = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialog = new Dialog(m());
+        final InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
@@ -79,8 +81,8 @@ public class PlaylistsFragment extends android.support.v4.app.i {
                     playlists.clear();
                     playlists.addAll(playlistStore.addPlaylist(input.getText().toString(), false));
 
-                    Toast.makeText(m(), a(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    playlistAdapter.e();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    playlistAdapter.notifyDataSetChanged();
                     updateEmptyView();
                     dialog.dismiss();
                 }
@@ -117,10 +119,10 @@ public class PlaylistsFragment extends android.support.v4.app.i {
             playlistList.setVisibility(View.GONE);
 
             emptyView.removeAllViews();
-            LayoutInflater vi = (LayoutInflater) k()
+            LayoutInflater vi = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View viewErr = vi.inflate(R.layout.layout_err_nodata, null);
-            ((TextView) viewErr.findViewById(R.id.tv_empty_msg)).setText(a(R.string.err_no_playlist_found));
+            ((TextView) viewErr.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
             viewErr.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyView.addView(viewErr);
         }
@@ -133,18 +135,18 @@ public class PlaylistsFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
         View rootView = layoutInflater.inflate(R.layout.fragment_my_playlist, viewGroup, false);
 
-        playlistStore = new PlaylistManager(m());
+        playlistStore = new PlaylistManager(getActivity());
 
-        itemNavigator = new MediaHelper(m(), new PlayCallback() {
+        itemNavigator = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int pos, String url) {
-                Intent intent = new Intent(m(), SongByOFFPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 intent.putExtra("item", playlistAdapter.getPlaylist(pos));
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -155,7 +157,7 @@ public class PlaylistsFragment extends android.support.v4.app.i {
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         playlistList = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistList.setLayoutManager(gridLayoutManager);
         playlistList.setItemAnimator(new DefaultItemAnimator());
         playlistList.setHasFixedSize(true);
@@ -168,7 +170,7 @@ public class PlaylistsFragment extends android.support.v4.app.i {
             }
         });
 
-        playlistAdapter = new MyPlaylistAdapter(m(), playlists, new ItemClickListener() {
+        playlistAdapter = new MyPlaylistAdapter(getActivity(), playlists, new ItemClickListener() {
             @Override
             public void onDataChanged() {
                 updateEmptyView();
@@ -176,51 +178,51 @@ public class PlaylistsFragment extends android.support.v4.app.i {
 
             @Override
             public void onItemClick(int position) {
-                itemNavigator.handleItemClick(position, "");
+                itemNavigator.handleClick(position, "");
             }
         }, false);
 
         playlistList.setAdapter(playlistAdapter);
         updateEmptyView();
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
         // show the search item in the action bar with a collapsible view
-        android.support.v4.view.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             if (playlistAdapter != null) {
                 playlists.clear();
                 playlists.addAll(playlistStore.getPlaylists(false));
-                playlistAdapter.e();
+                playlistAdapter.notifyDataSetChanged();
             }
         }
-        super.f(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         if (loaded && playlistAdapter != null) {
             playlists.clear();
             playlists.addAll(playlistStore.getPlaylists(false));
-            playlistAdapter.e();
+            playlistAdapter.notifyDataSetChanged();
         } else {
             loaded = true;
         }
-        super.v();
+        super.onResume();
     }
 }

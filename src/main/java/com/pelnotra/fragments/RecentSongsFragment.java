@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +34,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class RecentSongsFragment extends android.support.v4.app.i {
+public class RecentSongsFragment extends Fragment {
 
     RecyclerView recentList;
     SongListAdapter recentAdapter;
@@ -45,42 +47,42 @@ public class RecentSongsFragment extends android.support.v4.app.i {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             if (recentAdapter != null && !searchView.isIconified()) {
                 recentAdapter.getFilter().filter(s);
-                recentAdapter.e();
+                recentAdapter.notifyDataSetChanged();
             }
             return true;
         }
     };
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
         View rootView = layoutInflater.inflate(R.layout.fragment_recent_songs, viewGroup, false);
-        d(true);
+        setHasOptionsMenu(true);
 
-        musicStore = new PlaylistManager(m());
+        musicStore = new PlaylistManager(getActivity());
 
-        itemNavigator = new MediaHelper(m(), new PlayCallback() {
+        itemNavigator = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int pos, String url) {
                 PlayerState.showAds = true;
-                if (!PlayerState.searchQuery.equals(sourceTag)) {
-                    PlayerState.songList.clear();
-                    PlayerState.songList.addAll(recentSongs);
-                    PlayerState.searchQuery = sourceTag;
+                if (!PlayerState.queueType.equals(sourceTag)) {
+                    PlayerState.queue.clear();
+                    PlayerState.queue.addAll(recentSongs);
+                    PlayerState.queueType = sourceTag;
                     PlayerState.repeatEnabled = true;
                 }
                 PlayerState.currentIndex = pos;
-                Intent intent = new Intent(m(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                m().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
@@ -89,7 +91,7 @@ public class RecentSongsFragment extends android.support.v4.app.i {
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         recentList = (RecyclerView) rootView.findViewById(R.id.rv_recent);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recentList.setLayoutManager(linearLayoutManager);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
@@ -103,8 +105,8 @@ public class RecentSongsFragment extends android.support.v4.app.i {
             }
 
             protected void publishResult(String result) {
-                if (m() != null) {
-                    recentAdapter = new SongListAdapter(m(), recentSongs, new ItemClickListener() {
+                if (getActivity() != null) {
+                    recentAdapter = new SongListAdapter(getActivity(), recentSongs, new ItemClickListener() {
                         @Override
                         public void onDataChanged() {
 
@@ -112,7 +114,7 @@ public class RecentSongsFragment extends android.support.v4.app.i {
 
                         @Override
                         public void onItemClick(int position) {
-                            itemNavigator.handleItemClick(position, "");
+                            itemNavigator.handleClick(position, "");
                         }
                     }, "online");
 
@@ -137,15 +139,15 @@ public class RecentSongsFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
         // show the search item in the action bar with a collapsible view
-        android.support.v4.view.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     public void updateEmptyView() {
@@ -157,7 +159,7 @@ public class RecentSongsFragment extends android.support.v4.app.i {
             emptyView.setVisibility(View.VISIBLE);
 
             emptyView.removeAllViews();
-            LayoutInflater vi = (LayoutInflater) k()
+            LayoutInflater vi = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View viewErr = vi.inflate(R.layout.layout_err_nodata, null);
             viewErr.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
@@ -166,23 +168,23 @@ public class RecentSongsFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void d() {
-        super.d();
-        BusProvider.getBus().a(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void e() {
-        BusProvider.getBus().b(this);
-        super.e();
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
         // a sticky event can arrive on register, before the list has loaded
         if (recentAdapter != null) {
-            recentAdapter.e();
+            recentAdapter.notifyDataSetChanged();
         }
-        BusProvider.getBus().e(album);
+        BusProvider.getBus().removeStickyEvent(album);
     }
 }

@@ -68,11 +68,11 @@ public class SearchFragment extends Fragment
     {
         View root = inflater.inflate(R.layout.activity_search, container, false );
 
-        helper = new MediaHelper(m(), new PlayCallback() {
+        helper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onClick(int position, String mode)
+            public void onPlay(int position, String mode)
             {
-                Intent in = new Intent(m(), SongByCatActivity.class);
+                Intent in = new Intent(getActivity(), SongByCatActivity.class);
                 if(mode.equals(getString(R.string.artist)))
                 {
                     in.putExtra("type", getString(R.string.artist));
@@ -90,7 +90,7 @@ public class SearchFragment extends Fragment
             }
         });
 
-        ((MainActivity)m()).g().a(getString(R.string.search));
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
 
         songList = new ArrayList<>();
         artistList = new ArrayList<>();
@@ -98,26 +98,26 @@ public class SearchFragment extends Fragment
 
         adViewLayout = (LinearLayout)root.findViewById(R.id.ll_adView);
         adViewLayout2 = (LinearLayout)root.findViewById(R.id.ll_adView2);
-        helper.loadAd(adViewLayout);
-        helper.loadAd(adViewLayout2);
+        helper.showBannerAd(adViewLayout);
+        helper.showBannerAd(adViewLayout2);
 
         emptyFrame = (FrameLayout)root.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar)root.findViewById(R.id.pb_search);
 
         artistsRecycler = (RecyclerView)root.findViewById(R.id.rv_search_artist);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistsRecycler.setLayoutManager(layoutManager);
         artistsRecycler.setItemAnimator(new DefaultItemAnimator());
         artistsRecycler.setHasFixedSize(true);
 
         albumsRecycler = (RecyclerView)root.findViewById(R.id.rv_search_albums);
-        layoutManager = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumsRecycler.setLayoutManager(layoutManager);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
 
         songsRecycler = (RecyclerView)root.findViewById(R.id.rv_search_songs);
-        layoutManager = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songsRecycler.setLayoutManager(layoutManager);
         songsRecycler.setItemAnimator(new DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
@@ -134,17 +134,17 @@ public class SearchFragment extends Fragment
         songsAllLink = (TextView)root.findViewById(R.id.tv_search_songs_all);
         albumsAllLink = (TextView)root.findViewById(R.id.tv_search_albums);
 
-        artistsRecycler.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        artistsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                helper.handleItemClick(position, getString(R.string.artist));
+                helper.handleClick(position, getString(R.string.artist));
             }
         }));
 
-        albumsRecycler.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                helper.handleItemClick(position, getString(R.string.albums));
+                helper.handleClick(position, getString(R.string.albums));
             }
         }));
 
@@ -152,25 +152,25 @@ public class SearchFragment extends Fragment
             @Override
             public void onClick(View v) {
                 SearchSongsFragment fragment = new SearchSongsFragment();
-                FragmentTransaction ft = o().a();
-                ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.b(o().e().get(o().d()));
-                ft.a(R.id.fragment, fragment, getString(R.string.search_songs));
-                ft.a(getString(R.string.search_songs));
-                ft.c();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, fragment, getString(R.string.search_songs));
+                ft.addToBackStack(getString(R.string.search_songs));
+                ft.commit();
             }
         });
 
         artistsAllLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchArtistsFragment fragment = new SearchArtistsFragment();
-                FragmentTransaction ft = o().a();
-                ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.b(o().e().get(o().d()));
-                ft.a(R.id.fragment, fragment, getString(R.string.search_artist));
-                ft.a(getString(R.string.search_artist));
-                ft.c();
+                ArtistSearchFragment fragment = new ArtistSearchFragment();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, fragment, getString(R.string.search_artist));
+                ft.addToBackStack(getString(R.string.search_artist));
+                ft.commit();
             }
         });
 
@@ -178,25 +178,25 @@ public class SearchFragment extends Fragment
             @Override
             public void onClick(View v) {
                 AlbumsFragment3 fragment = new AlbumsFragment3();
-                FragmentTransaction ft = o().a();
-                ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.b(o().e().get(o().d()));
-                ft.a(R.id.fragment, fragment, getString(R.string.search_albums));
-                ft.a(getString(R.string.search_albums));
-                ft.c();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, fragment, getString(R.string.search_albums));
+                ft.addToBackStack(getString(R.string.search_albums));
+                ft.commit();
             }
         });
 
         fetchSearchResults();
 
-        d(true) ;
+        setHasOptionsMenu(true) ;
 
         return root;
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if(helper.isNetworkAvailable()) {
                 PlayerState.searchQuery = query.replace(" ", "%20");
 
@@ -204,20 +204,20 @@ public class SearchFragment extends Fragment
                 artistList.clear();
                 albumList.clear();
 
-                if (songAdapter != null) songAdapter.e();
-                if (albumAdapter != null) albumAdapter.e();
-                if (artistAdapter != null) artistAdapter.e();
+                if (songAdapter != null) songAdapter.notifyDataSetChanged();
+                if (albumAdapter != null) albumAdapter.notifyDataSetChanged();
+                if (artistAdapter != null) artistAdapter.notifyDataSetChanged();
 
                 fetchSearchResults();
             }
             else
-                Toast.makeText(m(), n().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
 
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -227,7 +227,7 @@ public class SearchFragment extends Fragment
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);
-        MenuItemCompat.a(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -248,7 +248,7 @@ public class SearchFragment extends Fragment
 
                 @Override
                 public void onEnd(String status, ArrayList<Song> songs, ArrayList<Artist> artists, ArrayList<Album> albums) {
-                    if (m() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             errorMessage = getString(R.string.err_no_data_found);
 
@@ -282,32 +282,33 @@ public class SearchFragment extends Fragment
 
     private void bindAdapters()
     {
-        songAdapter  = new RecentSongsAdapter(m(), songList, new ItemClickListener() {
+        songAdapter  = new RecentSongsAdapter(getActivity(), songList, new ItemClickListener() {
             @Override
-            public void onClick() {
+            public void onDataChanged() {
 
             }
 
             @Override
             public void onItemClick(int position) {
-                PlayerState.queueEnabled = true;
-                PlayerState.playQueue.clear();
-                PlayerState.playQueue.addAll(songList);
-                PlayerState.shouldPlay = true;
-                PlayerState.playPosition = position;
+                PlayerState.showAds = true;
+                PlayerState.queue.clear();
+                PlayerState.queue.addAll(songList);
+                PlayerState.queueType = searchTag;
+                PlayerState.repeatEnabled = true;
+                PlayerState.currentIndex = position;
 
-                Intent in = new Intent(m(), PlayerService.class);
+                Intent in = new Intent(getActivity(), PlayerService.class);
                 in.setAction("action.ACTION_PLAY");
-                m().startService(in);
+                getActivity().startService(in);
             }
         });
 
         songsRecycler.setAdapter(songAdapter);
 
-        artistAdapter = new ArtistAdapter(m(), artistList);
+        artistAdapter = new ArtistAdapter(getActivity(), artistList);
         artistsRecycler.setAdapter(artistAdapter);
 
-        albumAdapter = new AlbumAdapter2(m(), albumList);
+        albumAdapter = new AlbumAdapter2(getActivity(), albumList);
         albumsRecycler.setAdapter(albumAdapter);
 
         updateEmptyState();
@@ -337,7 +338,7 @@ public class SearchFragment extends Fragment
             emptyFrame.setVisibility(View.VISIBLE);
             emptyFrame.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
 
             if (errorMessage.equals(getString(R.string.err_no_data_found)))

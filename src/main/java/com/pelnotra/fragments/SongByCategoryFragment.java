@@ -64,7 +64,7 @@ public class SongByCategoryFragment extends Fragment {
             SearchFragment f1 = new SearchFragment();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.b(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
             ft.add(R.id.fragment, f1, getString(R.string.search));
             ft.addToBackStack(getString(R.string.search));
             ft.commit();
@@ -79,7 +79,7 @@ public class SongByCategoryFragment extends Fragment {
     };
 
     private void fetchSongs() {
-        if (playHelper.isOnline()) {
+        if (playHelper.isNetworkAvailable()) {
             new SongsTask(new TrackListCallback() {
                 @Override
                 public void onFailure() {
@@ -104,11 +104,11 @@ public class SongByCategoryFragment extends Fragment {
                                 songs.addAll(tracks);
 
                                 // keep the playing queue in sync when it belongs to this category
-                                if (isLoadMore && PlayerState.currentCategory.equals(category)) {
-                                    PlayerState.currentSongs.clear();
-                                    PlayerState.currentSongs.addAll(songs);
+                                if (isLoadMore && PlayerState.queueType.equals(category)) {
+                                    PlayerState.queue.clear();
+                                    PlayerState.queue.addAll(songs);
                                     try {
-                                        BusProvider.getBus().d(new PlaylistEvent("", "", null));
+                                        BusProvider.getBus().postSticky(new PlaylistEvent("", "", null));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -128,7 +128,7 @@ public class SongByCategoryFragment extends Fragment {
                         isLoading = false;
                     }
                 }
-            }, playHelper.createRequest("all_songs", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+            }, playHelper.buildRequest("all_songs", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
@@ -140,11 +140,11 @@ public class SongByCategoryFragment extends Fragment {
             adapter = new SongListAdapter(getActivity(), songs, new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    playHelper.play(position, "");
+                    playHelper.handleClick(position, "");
                 }
 
                 @Override
-                public void onFailure() {
+                public void onDataChanged() {
                 }
             }, "online");
             songList.setAdapter(adapter);
@@ -161,15 +161,15 @@ public class SongByCategoryFragment extends Fragment {
         playHelper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position, String action) {
-                PlayerState.queueUpdated = true;
-                if (!PlayerState.currentCategory.equals(category)) {
-                    PlayerState.currentSongs.clear();
-                    PlayerState.currentSongs.addAll(songs);
-                    PlayerState.currentCategory = category;
-                    PlayerState.queueChanged = true;
+                PlayerState.showAds = true;
+                if (!PlayerState.queueType.equals(category)) {
+                    PlayerState.queue.clear();
+                    PlayerState.queue.addAll(songs);
+                    PlayerState.queueType = category;
+                    PlayerState.repeatEnabled = true;
                 }
 
-                PlayerState.currentPosition = position;
+                PlayerState.currentIndex = position;
                 Intent playIntent = new Intent(getActivity(), PlayerService.class);
                 playIntent.setAction("action.ACTION_PLAY");
                 getActivity().startService(playIntent);
@@ -269,7 +269,9 @@ public class SongByCategoryFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
+        // a sticky event can arrive on register, before the list has loaded
+        if (adapter == null) return;
         adapter.notifyDataSetChanged();
-        BusProvider.getBus().e(album);
+        BusProvider.getBus().removeStickyEvent(album);
     }
 }

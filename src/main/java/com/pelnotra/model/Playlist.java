@@ -23,15 +23,15 @@ public class Playlist {
         return name;
     }
 
-    public String getUrl() {
+    public String getId() {
         return url;
     }
 
-    public String getThumbnail() {
+    public String getImageUrl() {
         return thumbnail;
     }
 
-    public String getDuration() {
+    public String getSongCount() {
         return duration;
     }
 

@@ -56,7 +56,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         playlists = new ArrayList<>();
-        playlists.addAll(playlistStore.loadPlaylists(false));
+        playlists.addAll(playlistStore.getPlaylists(false));
         emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
         localLayout = (LinearLayout) findViewById(R.id.ll_local);
         recentLayout = (LinearLayout) findViewById(R.id.ll_recent);
@@ -86,7 +86,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         });
         adapter = new MyPlaylistAdapter(this, playlists, new ItemClickListener() {
             @Override
-            public void onClick() {
+            public void onDataChanged() {
 
             }
 
@@ -144,7 +144,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
     protected void onResume() {
         if (resumed) {
             playlists.clear();
-            playlists.addAll(playlistStore.loadPlaylists(false));
+            playlists.addAll(playlistStore.getPlaylists(false));
             adapter.notifyDataSetChanged();
         } else {
             resumed = true;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelnotra.async.PasswordResetTask;
+import com.pelnotra.async.ActionStatusTask;
 import com.pelnotra.callback.TripleStringCallback;
 import com.pelnotra.utils.MediaHelper;
 import com.pelnotra.utils.UserPrefs;
@@ -87,7 +87,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
 
     private void requestPasswordReset() {
-        PasswordResetTask passwordResetTask=new PasswordResetTask(new TripleStringCallback() {
+        ActionStatusTask passwordResetTask=new ActionStatusTask(new TripleStringCallback() {
 
             @Override
             public void onStart() {

@@ -2,16 +2,16 @@ package com.pelnotra.utils;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.k.g;
-import com.google.android.exoplayer2.k.i;
-import com.google.android.exoplayer2.k.p;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-public class EncryptedFileDataSource implements g {
+public class EncryptedFileDataSource implements DataSource {
     private String filePath;
     private long bytesRemaining;
     private InputStream inputStream;
@@ -29,7 +29,7 @@ public class EncryptedFileDataSource implements g {
     }
 
     @Override
-    public int a(byte[] buffer, int offset, int readLength) throws p.a {
+    public int read(byte[] buffer, int offset, int readLength) throws FileDataSource.FileDataSourceException {
         if (bytesRemaining == 0) {
             return -1;
         } else {
@@ -40,28 +40,28 @@ public class EncryptedFileDataSource implements g {
                 this.bytesRead += bytesRead;
                 return bytesRead;
             } catch (IOException e) {
-                throw new p.a(e);
+                throw new FileDataSource.FileDataSourceException(e);
             }
         }
     }
 
     @Override
-    public void b() {}
+    public void close() {}
 
     @Override
-    public long a(i dataSpec) throws p.a {
+    public long open(DataSpec dataSpec) throws FileDataSource.FileDataSourceException {
         try {
             RandomAccessFile file = new RandomAccessFile(this.filePath, "r");
             long fileSize = file.length();
-            this.bytesRead = dataSpec.d;
-            this.bytesRemaining = dataSpec.e == -1 ? fileSize - dataSpec.d : dataSpec.e;
+            this.bytesRead = dataSpec.position;
+            this.bytesRemaining = dataSpec.length == -1 ? fileSize - dataSpec.position : dataSpec.length;
             if (bytesRemaining < 0) throw new EOFException();
         } catch (IOException e) {
-            throw new p.a(e);
+            throw new FileDataSource.FileDataSourceException(e);
         }
         return bytesRemaining;
     }
 
     @Override
-    public Uri a() {return null;}
+    public Uri getUri() {return null;}
 }

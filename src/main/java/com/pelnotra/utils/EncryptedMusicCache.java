@@ -106,13 +106,13 @@ public class EncryptedMusicCache {
 
     public void init(Context context, String key){
         this.context=context;
-        this.crypto = new Crypto(new com.facebook.a.a.a.c(context), new SystemNativeCryptoLibrary());
+        this.crypto = new Crypto(new com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain(context), new SystemNativeCryptoLibrary());
         this.entity = new Entity(key);
         this.initialized = true;
         this.cacheStore = new PlaylistManager(this.context);
     }
 
-    public void encryptAndSave(final String fileName, b.e body, Song song) {
+    public void encryptAndSave(final String fileName, okhttp3.ResponseBody body, Song song) {
         try {
             long start_time = System.currentTimeMillis();
             File cacheFile = new File(buildCachePath(new File(fileName), ""));
@@ -128,7 +128,7 @@ public class EncryptedMusicCache {
             OutputStream outputStream = this.crypto.getCipherOutputStream(
                     fileStream, new Entity("mp3download"));
 
-            InputStream responseStream = body.f();
+            InputStream responseStream = body.byteStream();
             byte[] buf = new byte[2048];
             for (int read = -1; (read = responseStream.read(buf)) != -1; ) {
                 outputStream.write(buf, 0, read);

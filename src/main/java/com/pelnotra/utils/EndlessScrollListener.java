@@ -3,7 +3,7 @@ package com.pelnotra.utils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-public abstract class EndlessScrollListener extends RecyclerView.n {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private int visibleThreshold = 10;
     private int currentPage = 0;
     private int previousTotal = 0;
@@ -17,9 +17,9 @@ public abstract class EndlessScrollListener extends RecyclerView.n {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        int totalItemCount = layoutManager.o();
-        int firstVisibleItem = layoutManager.G();
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        int totalItemCount = layoutManager.findFirstVisibleItemPosition();
+        int firstVisibleItem = layoutManager.getItemCount();
 
         if (firstVisibleItem < previousTotal) {
             this.currentPage = this.firstPage;

@@ -20,9 +20,9 @@ public class PlayerState implements Serializable {
     public static int currentIndex = 0;
     public static Boolean repeatEnabled = true;
     public static String searchQuery = "";
-    public static ArrayList<Song> songList = new ArrayList<Song>();
+    public static ArrayList<Song> queue = new ArrayList<Song>();
     public static ArrayList<Song> downloadList = new ArrayList<Song>();
-    public static ArrayList<Album> albumList = new ArrayList<Album>();
+    public static ArrayList<Album> albums = new ArrayList<Album>();
     public static ArrayList<Artist> artistList = new ArrayList<Artist>();
     public static Boolean notificationsPaused = false;
     public static Boolean sleepTimerActive = false;
@@ -54,4 +54,7 @@ public class PlayerState implements Serializable {
     public static String deviceId = "";
     public static String userName = "";
     public static String userEmail = "";
+    public static String queueType = "";
+    public static Boolean playingDownloads = false;
+    public static Boolean isDownloadEnabled = true;
 }

@@ -29,16 +29,16 @@ public class StartupHelper {
     private void disposeForm() {
         ConsentForm form = this.consentForm;
         if (form != null) {
-            form.b();
+            form.show();
         }
     }
 
     public void requestConsent(){
-        ConsentInformation consentInformation = ConsentInformation.a(context);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {PlayerState.deviceId};
-        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void a(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 Log.d("consentStatus", consentStatus.toString());
                 // User's consent status successfully updated.
                 switch (consentStatus){
@@ -48,8 +48,8 @@ public class StartupHelper {
                         break;
                     case UNKNOWN:
                         // Check if user is in European Economic Area (EEA).
-                        ConsentInformation consentInformation = ConsentInformation.a(context);
-                        if (consentInformation.e()) {
+                        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
+                        if (consentInformation.isRequestLocationInEeaOrUnknown()) {
                             loadConsentForm();
                         } else {
                             listener.onComplete();
@@ -59,7 +59,7 @@ public class StartupHelper {
             }
 
             @Override
-            public void a(String s) {
+            public void onFailedToUpdateConsentInfo(String s) {
                 // User's consent status failed to update.
             }
         });
@@ -73,39 +73,39 @@ public class StartupHelper {
             e.printStackTrace();
         }
         consentForm = new ConsentForm.Builder(context, privacyUrl)
-                .a(new ConsentFormListener() {
+                .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
                         // Consent form loaded successfully.
                         disposeForm();
                     }
 
                     @Override
-                    public void a(String errorDescription) {
+                    public void onConsentFormError(String errorDescription) {
                         // Consent form loading failed.
                         Log.d("errorDescription", errorDescription);
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                         // Consent form opened.
                     }
 
                     @Override
-                    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         Log.d("consentStatus_form", consentStatus.toString());
                         // Consent form completed.
                         listener.onComplete();
                     }
                 })
-                .a()
-                .b()
-                .c();
-        consentForm.a();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
+        consentForm.load();
     }
 
     public Boolean isInEea(){
-        ConsentInformation consentInformation = ConsentInformation.a(context);
-        return consentInformation.b() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
+        return consentInformation.getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
     }
 }

@@ -1,0 +1,6 @@
+package com.pelnotra.models;
+
+import java.io.Serializable;
+
+public class Item implements Serializable {
+}

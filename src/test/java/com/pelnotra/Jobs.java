@@ -1,0 +1,44 @@
+package com.pelnotra;
+
+import android.os.Looper;
+
+import com.pelnotra.utils.PlayerState;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers: the backend stand-in on a free port of 127.0.0.1, and waiting for the app's async tasks. */
+public final class Jobs {
+    private static int port;
+
+    /** Starts stubs/backend/Server.java once and points the app at it. */
+    public static void backend() throws Exception {
+        if (port == 0) {
+            Object server = Class.forName("Server").getMethod("start", int.class).invoke(null, 0);
+            port = ((com.sun.net.httpserver.HttpServer) server).getAddress().getPort();
+        }
+        PlayerState.apiUrl = "http://127.0.0.1:" + port + "/api.php";
+    }
+
+    /** Runs the main looper until the condition holds (async tasks run on real threads). */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Lets pending background work and its results run. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private Jobs() {
+    }
+}
