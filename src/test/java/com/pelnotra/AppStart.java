@@ -28,6 +28,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         PlayerState.apiUrl = System.getProperty("api.url", PlayerState.apiUrl);
+        Jobs.host();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Jobs.settle();
         View root = activity.getWindow().getDecorView();

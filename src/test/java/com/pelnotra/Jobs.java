@@ -3,6 +3,9 @@ package com.pelnotra;
 import android.os.Looper;
 
 import com.pelnotra.utils.PlayerState;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +22,11 @@ public final class Jobs {
             port = ((com.sun.net.httpserver.HttpServer) server).getAddress().getPort();
         }
         PlayerState.apiUrl = "http://127.0.0.1:" + port + "/api.php";
+    }
+
+    /** What Android itself does at start and Robolectric leaves out: creates the providers of the merged manifest. */
+    public static void host() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Runs the main looper until the condition holds (async tasks run on real threads). */
