@@ -12,6 +12,7 @@ import com.pelnotra.utils.PlaylistManager;
 public class BaseActivity extends AppCompatActivity {
     private static BaseActivity current;
     Song currentSong;
+    PlaylistManager playlistManager;
 
     // the BaseActivity last resumed and not yet destroyed (PlayerService shows the playing song in it)
     public static BaseActivity getCurrent() {
@@ -57,7 +58,9 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
 
-        final PlaylistManager playlistManager = new PlaylistManager(this);
+        if (playlistManager == null) {
+            playlistManager = new PlaylistManager(this);
+        }
         final ImageView favButton = (ImageView) findViewById(R.id.iv_now_playing_fav);
         favButton.setImageResource(playlistManager.isFavourite(song.getId()) ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
         favButton.setOnClickListener(new View.OnClickListener() {

@@ -28,6 +28,7 @@ public class PlayerService extends Service {
     private SimpleExoPlayer player;
     private Song song;
     private boolean started;
+    private PlaylistManager playlistManager;
 
     public static PlayerService getInstance() {
         return instance;
@@ -42,6 +43,7 @@ public class PlayerService extends Service {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        playlistManager = new PlaylistManager(this);
     }
 
     @Override
@@ -139,7 +141,7 @@ public class PlayerService extends Service {
     private void onSongStarted() {
         // online songs and device songs (PlaylistManager tells them apart), not the downloads
         if (PlayerState.showAds || !PlayerState.playingDownloads) {
-            new PlaylistManager(this).addRecent(song);
+            playlistManager.addRecent(song);
         }
         showSong();
     }
