@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -106,10 +107,13 @@ public class MainActivity extends BaseActivity {
             default:
                 return;
         }
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment, fragment, title)
-                .addToBackStack(title)
-                .commit();
+        // like the app's own screens: the new one is added over the hidden ones, so the back stack and the
+        // fragment list grow together (the fragments index the list by the back stack's size)
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment shown : getSupportFragmentManager().getFragments()) {
+            transaction.hide(shown);
+        }
+        transaction.add(R.id.fragment, fragment, title).addToBackStack(title).commit();
         getSupportActionBar().setTitle(title);
     }
 
