@@ -190,7 +190,7 @@ public class PlaylistsTest {
         clickMenuItem(R.id.popup_option_playlist);
         assertTrue(db.getPlaylists(true).isEmpty());
         assertTrue(db.getPlaylistSongs(pid, true).isEmpty());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.fl_empty).getVisibility());
+        assertEquals(View.VISIBLE, ((View) grid.getParent()).findViewById(R.id.fl_empty).getVisibility());
     }
 
     @Test

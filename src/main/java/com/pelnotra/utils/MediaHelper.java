@@ -194,7 +194,7 @@ public class MediaHelper {
             @Override
             public void onItemClick(int position) {
                 playlistManager.addToPlaylist(playlists.get(position).getId(), song, online);
-                Toast.makeText(context, context.getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.added_to_playlist), Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
 
