@@ -10,8 +10,8 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.pelnotra.model.Album;
 import com.pelnotra.model.Song;
 import com.pelnotra.utils.BusProvider;
@@ -20,8 +20,6 @@ import com.pelnotra.utils.PlayerState;
 import com.pelnotra.utils.PlaylistManager;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 
 public class PlayerService extends Service {
     private static PlayerService instance;
@@ -102,35 +100,7 @@ public class PlayerService extends Service {
             factory = new DataSource.Factory() {
                 @Override
                 public DataSource createDataSource() {
-                    return new DataSource() {
-                        FileInputStream input;
-                        Uri fileUri;
-
-                        @Override
-                        public long open(DataSpec dataSpec) throws IOException {
-                            fileUri = dataSpec.uri;
-                            input = new FileInputStream(path);
-                            input.skip(dataSpec.position);
-                            return dataSpec.length == -1 ? new File(path).length() - dataSpec.position : dataSpec.length;
-                        }
-
-                        @Override
-                        public int read(byte[] buffer, int offset, int readLength) throws IOException {
-                            return input.read(buffer, offset, readLength);
-                        }
-
-                        @Override
-                        public Uri getUri() {
-                            return fileUri;
-                        }
-
-                        @Override
-                        public void close() throws IOException {
-                            if (input != null) {
-                                input.close();
-                            }
-                        }
-                    };
+                    return new FileDataSource();
                 }
             };
         }

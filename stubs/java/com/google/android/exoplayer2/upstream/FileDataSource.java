@@ -1,10 +1,38 @@
-// Stands in for com.google.android.exoplayer2.upstream.FileDataSource (ExoPlayer 2): only its exception is used.
+// Stands in for com.google.android.exoplayer2.upstream.FileDataSource (ExoPlayer 2): reads a local file.
 package com.google.android.exoplayer2.upstream;
 
-import java.io.IOException;
+import android.net.Uri;
 
-public final class FileDataSource {
-    private FileDataSource() {
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public final class FileDataSource implements DataSource {
+    private RandomAccessFile file;
+    private Uri uri;
+
+    @Override
+    public long open(DataSpec dataSpec) throws IOException {
+        uri = dataSpec.uri;
+        file = new RandomAccessFile(uri.getPath(), "r");
+        file.seek(dataSpec.position);
+        return dataSpec.length == -1 ? file.length() - dataSpec.position : dataSpec.length;
+    }
+
+    @Override
+    public int read(byte[] buffer, int offset, int readLength) throws IOException {
+        return file.read(buffer, offset, readLength);
+    }
+
+    @Override
+    public Uri getUri() {
+        return uri;
+    }
+
+    @Override
+    public void close() throws IOException {
+        if (file != null) {
+            file.close();
+        }
     }
 
     public static class FileDataSourceException extends IOException {
