@@ -73,7 +73,16 @@ public class OnlineListsTest {
         RecyclerView list = loaded(CategoriesFragment.class, R.id.rv_cat, 3);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Jazz", texts(row(list, 2)).get(0));
-        tap(list, 2);
+        // the filter narrows, clears and narrows again once the last page has come
+        SearchView search = searchView();
+        search.setIconified(false);
+        for (String query : new String[]{"o", "", "j"}) {
+            search.setQuery(query, false);
+            Jobs.settle();
+            row(list, 0);
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+        tap(list, 0);
         Intent intent = next(activity);
         assertEquals("Categories", intent.getStringExtra("type"));
         assertEquals("Jazz", intent.getStringExtra("name"));
@@ -92,12 +101,22 @@ public class OnlineListsTest {
         assertEquals("Paper Moons", texts(row(found, 0)).get(0));
         tap(found, 0);
         songs(SongByCatActivity.class, next(activity), "Paper Moon Rising", "Quiet Letters");
+        // the search screen covers the grid: a tap on its empty part opens nothing beneath it
+        searchView().setQuery("zzz", true);
+        Jobs.until(() -> found.getVisibility() == View.GONE);
+        Jobs.tapOver(activity, list, 0);
+        assertEquals(null, next(activity));
     }
 
     @Test
     public void artistsSearchAlbumsAndAllSongs() throws Exception {
         drawer(R.id.nav_artists);
-        loaded(ArtistsFragment.class, R.id.rv_cat, 4);
+        RecyclerView artists = loaded(ArtistsFragment.class, R.id.rv_cat, 4);
+        // the search screen covers the grid: a tap on its empty part opens no artist beneath it
+        searchView().setQuery("zzz", true);
+        Jobs.until(() -> screen() instanceof ArtistSearchFragment && screen().getView().findViewById(R.id.tv_empty_msg) != null);
+        Jobs.tapOver(activity, artists, 0);
+        assertTrue(screen() instanceof ArtistSearchFragment);
         searchView().setQuery("nora", true);
         RecyclerView found = loaded(ArtistSearchFragment.class, R.id.rv_cat, 1);
         assertEquals(Arrays.asList("Nora Vale"), texts(found));

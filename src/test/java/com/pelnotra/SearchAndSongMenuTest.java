@@ -1,8 +1,11 @@
 package com.pelnotra;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -99,6 +102,16 @@ public class SearchAndSongMenuTest {
     @Test
     public void allLinksOpenTheFullResults() throws Exception {
         View search = search("li");
+        // offline, the songs' screen says so and covers the results: a tap on its empty part plays nothing beneath it
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        search.findViewById(R.id.tv_search_songs_all).performClick();
+        Jobs.settle();
+        Jobs.tapOver(main, (RecyclerView) search.findViewById(R.id.rv_search_songs), 0);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        shadowOf(cm).setActiveNetworkInfo(network);
+
         search.findViewById(R.id.tv_search_songs_all).performClick();
         assertEquals(6, find(shown(R.string.search_songs), RecyclerView.class).getAdapter().getItemCount());
 
@@ -120,6 +133,18 @@ public class SearchAndSongMenuTest {
     }
 
     @Test
+    public void allSongsOfASearchPageThroughEveryMatch() throws Exception {
+        search("o").findViewById(R.id.tv_search_songs_all).performClick();
+        RecyclerView songs = find(shown(R.string.search_songs), RecyclerView.class);
+        for (int i = 0; i < 4; i++) {
+            layout(songs);
+            songs.scrollBy(0, 5000);
+            Jobs.settle();
+        }
+        assertEquals(12, songs.getAdapter().getItemCount());
+    }
+
+    @Test
     public void rowMenuAddsToQueueAndToAndFromAPlaylist() throws Exception {
         SongByCatActivity album = album("1");
         menu(album, 1, R.id.popup_add_queue);
@@ -138,6 +163,16 @@ public class SearchAndSongMenuTest {
                 .findViewById(R.id.textView_playlist_dialog).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("Glass Window", playlists.getPlaylistSongs(mine.getId(), true).get(0).getTitle());
+
+        // the same song again: nothing is added, and nothing says it was
+        int toasts = ShadowToast.shownToastCount();
+        menu(album, 1, R.id.popup_add_song);
+        View again = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        layout(again);
+        find(again, RecyclerView.class).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.textView_playlist_dialog).performClick();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(1, playlists.getPlaylistSongs(mine.getId(), true).size());
 
         // in the playlist's own list the same menu item removes it
         Intent open = new Intent(main, SongByMyPlaylistActivity.class).putExtra("item", mine);

@@ -173,11 +173,13 @@ public class StartAndHomeTest {
         View home = tab().getView();
         assertEquals(View.VISIBLE, home.findViewById(R.id.fl_empty).getVisibility());
         assertTrue(texts(home.findViewById(R.id.fl_empty)).contains("No internet connection"));
+        assertEquals(View.GONE, home.findViewById(R.id.ll_home).getVisibility());
         shadowOf(cm).setActiveNetworkInfo(network);
         home.findViewById(R.id.btn_empty_try).performClick();
         Jobs.until(() -> ((RecyclerView) home.findViewById(R.id.rv_home_songs)).getAdapter() != null);
         assertEquals(View.GONE, home.findViewById(R.id.fl_empty).getVisibility());
         assertEquals(10, count(home, R.id.rv_home_songs));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_home).getVisibility());
     }
 
     @Test

@@ -99,7 +99,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     }
 
     public void hideProgressBar() {
-        ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        if (ProgressViewHolder.progressBar != null) // no loading row was made yet
+            ProgressViewHolder.progressBar.setVisibility(View.GONE);
     }
 
     public void refreshItems() {

@@ -26,6 +26,7 @@ import com.pelnotra.mp3download.MainActivity;
 import com.pelnotra.mp3download.PlayerService;
 import com.pelnotra.mp3download.R;
 import com.pelnotra.utils.BusProvider;
+import com.pelnotra.utils.EndlessScrollListener;
 import com.pelnotra.utils.MediaHelper;
 import com.pelnotra.utils.PlayerState;
 
@@ -48,6 +49,8 @@ public class SearchSongsFragment extends Fragment {
     MediaHelper playHelper;
     String type = "search";
     String errorMessage;
+    int page = 1;
+    boolean allLoaded = false, loadingMore = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -85,6 +88,15 @@ public class SearchSongsFragment extends Fragment {
         songList.setLayoutManager(llm);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
+        songList.addOnScrollListener(new EndlessScrollListener(llm) {
+            @Override
+            public void onLoadMore(int next, int totalItemsCount) {
+                if (!allLoaded && !loadingMore) {
+                    loadingMore = true;
+                    fetchSongs();
+                }
+            }
+        });
 
         fetchSongs();
 
@@ -96,7 +108,7 @@ public class SearchSongsFragment extends Fragment {
             new SearchTask(new MultiListCallback() {
                 @Override
                 public void onStart() {
-                    songs.clear();
+                    if (songs.size() > 0) return;
                     emptyView.setVisibility(View.GONE);
                     songList.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
@@ -106,27 +118,34 @@ public class SearchSongsFragment extends Fragment {
                 public void onEnd(String status, ArrayList<Song> foundSongs, ArrayList<Artist> artists, ArrayList<Album> albums) {
                     if (getActivity() != null) {
                         if (status.equals("1")) {
-                            songs.addAll(foundSongs);
                             errorMessage = getString(R.string.err_no_songs_found);
-                            adapter = new SongListAdapter(getActivity(), songs, new ItemClickListener() {
-                                @Override
-                                public void onItemClick(int position) {
-                                    playHelper.handleClick(position, "");
-                                }
+                            allLoaded = foundSongs.size() == 0;
+                            if (!allLoaded) page++;
+                            songs.addAll(foundSongs);
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                adapter = new SongListAdapter(getActivity(), songs, new ItemClickListener() {
+                                    @Override
+                                    public void onItemClick(int position) {
+                                        playHelper.handleClick(position, "");
+                                    }
 
-                                @Override
-                                public void onDataChanged() {
-                                }
-                            }, "online");
-                            songList.setAdapter(adapter);
+                                    @Override
+                                    public void onDataChanged() {
+                                    }
+                                }, "online");
+                                songList.setAdapter(adapter);
+                            }
                         } else {
                             errorMessage = getString(R.string.err_server);
                         }
                         showEmptyState();
                         progressBar.setVisibility(View.GONE);
+                        loadingMore = false;
                     }
                 }
-            }, playHelper.buildRequest("song_search", 1, "", "", PlayerState.searchQuery, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+            }, playHelper.buildRequest("song_search", page, "", "", PlayerState.searchQuery, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             progressBar.setVisibility(View.GONE);

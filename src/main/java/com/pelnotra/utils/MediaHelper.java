@@ -193,8 +193,8 @@ public class MediaHelper {
         recyclerView.setAdapter(new PlaylistDialogAdapter(context, playlists, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                playlistManager.addToPlaylist(playlists.get(position).getId(), song, online);
-                Toast.makeText(context, context.getString(R.string.added_to_playlist), Toast.LENGTH_SHORT).show();
+                if (playlistManager.addToPlaylist(playlists.get(position).getId(), song, online))
+                    Toast.makeText(context, context.getString(R.string.added_to_playlist), Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
 
