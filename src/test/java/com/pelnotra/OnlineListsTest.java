@@ -1,7 +1,6 @@
 package com.pelnotra;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -253,10 +252,7 @@ public class OnlineListsTest {
     /** A finger tap on a row (RecyclerItemClickListener reacts to touch events). */
     private static void tap(RecyclerView list, int position) throws InterruptedException {
         View child = row(list, position);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        Jobs.touch(list, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
         Jobs.settle();
     }
 

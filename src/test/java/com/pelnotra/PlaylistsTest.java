@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -321,9 +320,7 @@ public class PlaylistsTest {
     private Activity openFromGrid(Activity host, int gridId, int position) throws Exception {
         RecyclerView grid = host.findViewById(gridId);
         View cell = row(grid, position);
-        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        Jobs.touch(grid, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(SongByOfflineActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SongByOfflineActivity.class, intent).setup().get();
