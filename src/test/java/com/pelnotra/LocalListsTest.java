@@ -140,12 +140,16 @@ public class LocalListsTest {
         assertFalse(PlayerState.showAds);
         assertTrue(PlayerState.queue.get(0).getPath().startsWith(temp.getPath()));
 
+        // deleted while the list is filtered: it stays gone once the filter is cleared
+        search(shown.get(0));
+        Jobs.until(() -> rv.getAdapter().getItemCount() == 1);
         row(rv, 0).findViewById(R.id.iv_off_songlist_option).performClick();
         clickMenuItem(R.id.popup_off_delete);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Jobs.settle();
         assertEquals(activity.getString(R.string.file_deleted), ShadowToast.getTextOfLatestToast());
+        search("");
         assertEquals(Arrays.asList(shown.get(1)), titles(rv, R.id.tv_off_songlist_name));
         String deleted = shown.get(0).substring(6);
         assertFalse(new File(temp, deleted + ".mp3").exists());

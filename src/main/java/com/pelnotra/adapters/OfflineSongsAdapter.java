@@ -126,6 +126,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                             playlistManager.removeFromPlaylist(
                                     songs.get(position).getId(), false
                             );
+                            // under a filter, the whole list loses it too
+                            if (songs != filteredSongs) filteredSongs.remove(songs.get(position));
                             songs.remove(position);
                             notifyItemRemoved(position);
                             Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
@@ -302,6 +304,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                             }
                             file.delete();
                             image.delete();
+                            // under a filter, the whole list loses it too
+                            if (songs != filteredSongs) filteredSongs.remove(songs.get(position));
                             songs.remove(position);
                             notifyItemRemoved(position);
                             Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
