@@ -270,6 +270,12 @@ public class PlaylistsTest {
             assertTrue(Settings.System.getString(screen.getContentResolver(), settings[i]).endsWith("/" + (101 + i)));
         }
         assertEquals(Media.dir + "/Alpha.mp3", Media.inserted.get(0).getAsString("_data"));
+        // a file that carries no duration
+        ShadowMediaMetadataRetriever.addMetadata(Media.dir + "/Beta.mp3", MediaMetadataRetriever.METADATA_KEY_DURATION, null);
+        menu(rv, 1, R.id.popup_off_setas);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_alarm).performClick();
+        assertEquals(screen.getString(R.string.alarm_set), ShadowToast.getTextOfLatestToast());
+        assertEquals(Media.dir + "/Beta.mp3", Media.inserted.get(3).getAsString("_data"));
 
         // playlist: a dialog of the offline playlists; a tap adds the song
         String pid = db.addPlaylist("Calm", false).get(0).getId();

@@ -234,7 +234,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         values.put(MediaStore.MediaColumns.SIZE, k.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, artist);
-        values.put(MediaStore.Audio.Media.DURATION, Integer.parseInt(songDuration));
+        if (songDuration != null) { // a file may carry no duration
+            values.put(MediaStore.Audio.Media.DURATION, Integer.parseInt(songDuration));
+        }
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
