@@ -155,6 +155,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             if (constraint.toString().length() > 0) {
                 ArrayList<Artist> temp = new ArrayList<>();
                 for (int i = 0, allCategorySize = allCategories.size(); i < allCategorySize; i++) {
+                    if (allCategories.get(i) == null) continue; // the loading row
                     if (allCategories.get(i).getName().toLowerCase().contains(constraint)) {
                         temp.add(allCategories.get(i));
                     }

@@ -158,6 +158,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
             if (constraint.toString().length() > 0) {
                 ArrayList<Artist2> temp = new ArrayList<>();
                 for (int i = 0, allCategorySize = allCategories.size(); i < allCategorySize; i++) {
+                    if (allCategories.get(i) == null) continue; // the loading row
                     if (allCategories.get(i).getName().toLowerCase().contains(constraint)) {
                         temp.add(allCategories.get(i));
                     }

@@ -258,6 +258,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             if (constraint.toString().length() > 0) {
                 ArrayList<Song> temp = new ArrayList<>();
                 for (int i = 0, allSong = allSongs.size(); i < allSong; i++) {
+                    if (allSongs.get(i) == null) continue; // the loading row
                     if (allSongs.get(i).getTitle().toLowerCase().contains(constraint)) {
                         temp.add(allSongs.get(i));
                     }
