@@ -85,6 +85,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
                         switch (source) {
                             case "playlist":
                                 database.removeFromPlaylist(songs.get(possition).getId(), true);
+                                // under a filter, the whole list loses it too
+                                if (songs != allSongs) allSongs.remove(songs.get(possition));
                                 songs.remove(possition);
                                 notifyItemRemoved(possition);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
