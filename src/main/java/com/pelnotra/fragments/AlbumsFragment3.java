@@ -199,6 +199,7 @@ public class AlbumsFragment3 extends Fragment
         {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loadingMore = false;
         }
     }
 

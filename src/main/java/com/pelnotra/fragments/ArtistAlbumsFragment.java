@@ -203,6 +203,7 @@ public class ArtistAlbumsFragment extends Fragment {
         else{
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            isLoading = false;
         }
     }
 

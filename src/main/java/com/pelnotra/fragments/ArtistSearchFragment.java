@@ -201,6 +201,7 @@ public class ArtistSearchFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             b();
+            loading = false;
         }
     }
 

@@ -179,6 +179,7 @@ public class ArtistsFragment extends Fragment {
         else{
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            isLoading = false;
         }
     }
 

@@ -172,6 +172,7 @@ public class CategoriesFragment extends Fragment {
         else{
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            isLoading = false;
         }
     }
 

@@ -125,6 +125,7 @@ public class LatestFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            isLoading = false;
         }
     }
 

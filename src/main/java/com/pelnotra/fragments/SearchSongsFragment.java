@@ -150,6 +150,7 @@ public class SearchSongsFragment extends Fragment {
             errorMessage = getString(R.string.err_internet_not_conn);
             progressBar.setVisibility(View.GONE);
             showEmptyState();
+            loadingMore = false;
         }
     }
 
