@@ -1,6 +1,8 @@
 package com.pelnotra;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowView;
 import java.util.*;
 import static org.junit.Assert.assertEquals;
@@ -168,6 +171,17 @@ public class OnlineListsTest {
         }
         assertEquals(6, albums.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, albums.getVisibility());
+
+        // the first page comes, and the network is gone when the next one is asked for: its loading row goes again
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        drawer(R.id.nav_all_songs);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowPausedAsyncTask.reset();
+        requests.forEach(Runnable::run);
+        RecyclerView offline = loaded(SongByCategoryFragment.class, R.id.rv_song_by_cat, 10);
+        Jobs.settle();
+        assertEquals(10, offline.getAdapter().getItemCount());
     }
 
     // ---- helpers

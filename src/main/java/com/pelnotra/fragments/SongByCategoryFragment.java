@@ -132,6 +132,11 @@ public class SongByCategoryFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            if (isLoadMore) { // the loading row of the page that can't be fetched
+                songs.remove(songs.size() - 1);
+                adapter.notifyItemRemoved(songs.size());
+            }
+            isLoading = false;
         }
     }
 
