@@ -198,7 +198,7 @@ public class SongByCategoryFragment extends Fragment {
                 if (!isLastPage && !isLoading) {
                     isLoading = true;
                     songs.add(null);
-                    adapter.notifyItemInserted(songs.size());
+                    adapter.notifyItemInserted(songs.size() - 1);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
