@@ -119,7 +119,10 @@ public class OnlineListsTest {
         Jobs.until(() -> screen() instanceof ArtistSearchFragment && screen().getView().findViewById(R.id.tv_empty_msg) != null);
         Jobs.tapOver(activity, artists, 0);
         assertTrue(screen() instanceof ArtistSearchFragment);
-        searchView().setQuery("nora", true);
+        // a second search while the first one loads: only its own artists
+        SearchView search = searchView();
+        search.setQuery("milo", true);
+        search.setQuery("nora", true);
         RecyclerView found = loaded(ArtistSearchFragment.class, R.id.rv_cat, 1);
         assertEquals(Arrays.asList("Nora Vale"), texts(found));
         tap(found, 0);

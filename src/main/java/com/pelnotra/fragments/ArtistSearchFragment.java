@@ -162,6 +162,8 @@ public class ArtistSearchFragment extends Fragment {
 
     private void fetchArtists() {
         if(connectionChecker.isNetworkAvailable()) {
+            final String query = PlayerState.searchQuery;
+            final int requestedPage = page;
             new ArtistsTask(new AlbumListCallback() {
                 @Override
                 public void onPreExecute() {
@@ -175,6 +177,8 @@ public class ArtistSearchFragment extends Fragment {
 
                 @Override
                 public void onPostExecute(String status, ArrayList<Artist> result) {
+                    // a newer search started since: its own load shows its artists
+                    if (!query.equals(PlayerState.searchQuery) || requestedPage != page) return;
                     if(getActivity() != null && getActivity() != null) {
                         if(status.equals("1")) {
                             if(result.size() != 0) {
