@@ -163,7 +163,7 @@ public class StartAndHomeTest {
     }
 
     @Test
-    public void homeWithoutNetworkShowsRetryThenLoads() throws Exception {
+    public void homeWithoutNetworkOrBackendShowsRetryThenLoads() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
@@ -174,6 +174,15 @@ public class StartAndHomeTest {
         assertTrue(texts(home.findViewById(R.id.fl_empty)).contains("No internet connection"));
         assertEquals(View.GONE, home.findViewById(R.id.ll_home).getVisibility());
         shadowOf(cm).setActiveNetworkInfo(network);
+        // the backend does not answer: the retry view again
+        String api = PlayerState.apiUrl;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            PlayerState.apiUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/api.php";
+        }
+        home.findViewById(R.id.btn_empty_try).performClick();
+        Jobs.until(() -> home.findViewById(R.id.fl_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.ll_home).getVisibility());
+        PlayerState.apiUrl = api;
         home.findViewById(R.id.btn_empty_try).performClick();
         Jobs.until(() -> ((RecyclerView) home.findViewById(R.id.rv_home_songs)).getAdapter() != null);
         assertEquals(View.GONE, home.findViewById(R.id.fl_empty).getVisibility());

@@ -230,6 +230,7 @@ public class HomeFragment extends Fragment {
                         } else {
 
                             errorMessage = getString(R.string.err_server);
+                            emptyContainer.setVisibility(View.VISIBLE);
                         }
                         progressBar.setVisibility(View.GONE);
                     }
