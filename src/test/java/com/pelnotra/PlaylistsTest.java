@@ -194,13 +194,20 @@ public class PlaylistsTest {
 
     @Test
     public void offlinePlaylistAddDeviceSongsPlayAndRemove() throws Exception {
-        OfflineMusicActivity offline = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
+        ActivityController<OfflineMusicActivity> screen = Robolectric.buildActivity(OfflineMusicActivity.class).setup();
+        OfflineMusicActivity offline = screen.get();
         Jobs.settle();
+        RecyclerView grid = offline.findViewById(R.id.rv_myplaylist);
+        // a playlist made on another screen shows when this one comes back
+        db.addPlaylist("Calm", false);
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(Arrays.asList("Calm"), titles(grid, R.id.tv_myplaylist));
+
         offline.findViewById(R.id.button_add_myplaylist).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_dialog_addplay)).setText("Gym");
         dialog.findViewById(R.id.button_addplay_add).performClick();
-        RecyclerView grid = offline.findViewById(R.id.rv_myplaylist);
         row(grid, 0).findViewById(R.id.rl_myplaylist).performClick();
         Intent open = shadowOf(offline).getNextStartedActivity();
         assertEquals(SongByOFFPlaylistActivity.class.getName(), open.getComponent().getClassName());

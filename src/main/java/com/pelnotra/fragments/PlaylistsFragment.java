@@ -209,6 +209,7 @@ public class PlaylistsFragment extends Fragment {
                 playlists.clear();
                 playlists.addAll(playlistStore.getPlaylists(false));
                 playlistAdapter.notifyDataSetChanged();
+                updateEmptyView();
             }
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -220,6 +221,7 @@ public class PlaylistsFragment extends Fragment {
             playlists.clear();
             playlists.addAll(playlistStore.getPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
+            updateEmptyView();
         } else {
             loaded = true;
         }
