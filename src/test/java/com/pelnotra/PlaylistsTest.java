@@ -13,6 +13,8 @@ import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -208,6 +210,17 @@ public class PlaylistsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_dialog_addplay)).setText("Gym");
         dialog.findViewById(R.id.button_addplay_add).performClick();
+        // removed while the grid is filtered: it stays gone once the filter is cleared
+        SearchView search = (SearchView) ((Toolbar) offline.findViewById(R.id.toolbar_offline_music)).getMenu()
+                .findItem(R.id.menu_search).getActionView();
+        search.setIconified(false);
+        search.setQuery("calm", false);
+        Jobs.until(() -> grid.getAdapter().getItemCount() == 1);
+        row(grid, 0).findViewById(R.id.iv_more_myplaylist).performClick();
+        clickMenuItem(R.id.popup_option_playlist);
+        search.setQuery("", false);
+        Jobs.settle();
+        assertEquals(Arrays.asList("Gym"), titles(grid, R.id.tv_myplaylist));
         row(grid, 0).findViewById(R.id.rl_myplaylist).performClick();
         Intent open = shadowOf(offline).getNextStartedActivity();
         assertEquals(SongByOFFPlaylistActivity.class.getName(), open.getComponent().getClassName());

@@ -61,6 +61,8 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
                         playlistManager.removePlaylist(
                                 playlists.get(position).getId(), useUrls
                         );
+                        // under a filter, the whole list loses it too
+                        if (playlists != filteredPlaylists) filteredPlaylists.remove(playlists.get(position));
                         playlists.remove(position);
                         notifyItemRemoved(position);
                         Toast.makeText(context, context.getString(R.string.remove_playlist), Toast.LENGTH_SHORT).show();
