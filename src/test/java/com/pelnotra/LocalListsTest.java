@@ -81,6 +81,15 @@ public class LocalListsTest {
 
         search("");
         Jobs.until(() -> rv.getAdapter().getItemCount() == 3);
+
+        // the played song goes on top (as the player puts it there): the tab opened again plays the row tapped
+        db.addRecent(song("1", "Morning Sun"));
+        tapText(activity.findViewById(R.id.space), activity.getString(R.string.home));
+        tapText(activity.findViewById(R.id.space), activity.getString(R.string.recent));
+        RecyclerView again = list(R.id.rv_recent);
+        assertEquals(Arrays.asList("Morning Sun", "Sunset Road", "Night Drive"), titles(again, R.id.tv_songlist_name));
+        row(again, 0).findViewById(R.id.ll_songlist).performClick();
+        assertPlays("recent", 0, "Morning Sun");
     }
 
     @Test

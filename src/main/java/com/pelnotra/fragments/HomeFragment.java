@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment {
 
                     sourceKey = "recent";
                     PlayerState.showAds = true;
-                    if (!PlayerState.queueType.equals(sourceKey)) {
+                    if (!PlayerState.queueType.equals(sourceKey) || PlayerState.queue.indexOf(recentSongs.get(position)) != position) {
                         PlayerState.queue.clear();
                         PlayerState.queue.addAll(recentSongs);
                         PlayerState.queueType = sourceKey;

@@ -73,7 +73,7 @@ public class RecentSongsFragment extends Fragment {
             @Override
             public void onPlay(int pos, String url) {
                 PlayerState.showAds = true;
-                if (!PlayerState.queueType.equals(sourceTag)) {
+                if (!PlayerState.queueType.equals(sourceTag) || PlayerState.queue.indexOf(recentSongs.get(pos)) != pos) {
                     PlayerState.queue.clear();
                     PlayerState.queue.addAll(recentSongs);
                     PlayerState.queueType = sourceTag;
