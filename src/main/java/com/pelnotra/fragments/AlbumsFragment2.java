@@ -123,6 +123,13 @@ public class AlbumsFragment2 extends Fragment {
 
         setHasOptionsMenu(true);
 
+        // a new view gets its own adapter; a page already visible loads now
+        adapter = null;
+        loaded = false;
+        if (getUserVisibleHint()) {
+            new LoadAlbumsTask().execute();
+        }
+
         return view;
     }
 
