@@ -79,7 +79,11 @@ public class SearchSongsFragment extends Fragment {
             }
         }
 
+        // a new view lists the results anew, from their first page
         songs = new ArrayList<>();
+        adapter = null;
+        page = 1;
+        allLoaded = false;
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
         songList = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
