@@ -108,8 +108,8 @@ public class MyPlaylistFragment extends Fragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                inputManager.showSoftInput(editText, 0);
                 editText.requestFocus();
+                inputManager.showSoftInput(editText, 0);
             }
         });
     }

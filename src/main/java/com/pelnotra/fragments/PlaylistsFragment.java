@@ -104,8 +104,8 @@ public class PlaylistsFragment extends Fragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                inputMethodManager.showSoftInput(input, 0);
                 input.requestFocus();
+                inputMethodManager.showSoftInput(input, 0);
             }
         });
     }
