@@ -62,6 +62,7 @@ public class SearchFragment extends Fragment
     String searchTag = "search";
     MediaHelper helper;
     LinearLayout adViewLayout, adViewLayout2;
+    SearchTask searchTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -208,6 +209,7 @@ public class SearchFragment extends Fragment
                 if (albumAdapter != null) albumAdapter.notifyDataSetChanged();
                 if (artistAdapter != null) artistAdapter.notifyDataSetChanged();
 
+                if (searchTask != null) searchTask.cancel(false); // the results of the earlier query are not wanted
                 fetchSearchResults();
             }
             else
@@ -272,6 +274,7 @@ public class SearchFragment extends Fragment
             }, helper.buildRequest("song_search", 1, "", "", PlayerState.searchQuery, "", "", "", "", "", "", "", "", "", "", "", "", null));
 
             task.execute();
+            searchTask = task;
         }
         else
         {
