@@ -77,6 +77,15 @@ public class DashboardFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // the static bar would keep this view, and its activity, after it goes; a newer dashboard's bar stays
+        if (navigationBar == getView().findViewById(R.id.space)) {
+            navigationBar = null;
+        }
+        super.onDestroyView();
+    }
+
 
     public void showFragment(final Fragment fragment, final String fragmentName) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
