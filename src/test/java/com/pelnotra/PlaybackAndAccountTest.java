@@ -183,6 +183,12 @@ public class PlaybackAndAccountTest {
         for (int n; (n = source.read(buffer, 0, buffer.length)) != -1; ) read.write(buffer, 0, n);
         source.close();
         assertArrayEquals(plain, read.toByteArray());
+        // opened again at a position (a seek): the bytes from there, as many as asked for
+        source.open(new DataSpec(Uri.fromFile(file), 1000, 300, null));
+        read.reset();
+        for (int n; (n = source.read(buffer, 0, buffer.length)) != -1; ) read.write(buffer, 0, n);
+        source.close();
+        assertArrayEquals(Arrays.copyOfRange(plain, 1000, 1300), read.toByteArray());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pelnotra.utils;
 
 import android.net.Uri;
 
+import com.facebook.crypto.exception.CryptoInitializationException;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
@@ -38,6 +39,7 @@ public class EncryptedFileDataSource implements DataSource {
                 readLength = (int) Math.min(bytesRemaining, readLength);
                 bytesRead = this.inputStream.read(buffer, offset, readLength);
                 this.bytesRead += bytesRead;
+                if (bytesRead > 0) bytesRemaining -= bytesRead;
                 return bytesRead;
             } catch (IOException e) {
                 throw new FileDataSource.FileDataSourceException(e);
@@ -46,16 +48,39 @@ public class EncryptedFileDataSource implements DataSource {
     }
 
     @Override
-    public void close() {}
+    public void close() throws FileDataSource.FileDataSourceException {
+        try {
+            if (inputStream != null) inputStream.close();
+        } catch (IOException e) {
+            throw new FileDataSource.FileDataSourceException(e);
+        } finally {
+            inputStream = null;
+        }
+    }
 
     @Override
     public long open(DataSpec dataSpec) throws FileDataSource.FileDataSourceException {
         try {
             RandomAccessFile file = new RandomAccessFile(this.filePath, "r");
             long fileSize = file.length();
+            file.close();
             this.bytesRead = dataSpec.position;
             this.bytesRemaining = dataSpec.length == -1 ? fileSize - dataSpec.position : dataSpec.length;
             if (bytesRemaining < 0) throw new EOFException();
+            if (inputStream == null) { // opened again after close, as for a seek
+                try {
+                    inputStream = EncryptedMusicCache.getInstance().openDecryptingStream(this.filePath);
+                } catch (CryptoInitializationException e) {
+                    throw new IOException(e);
+                }
+            }
+            // the decrypted bytes before the position are read past
+            byte[] skipped = new byte[4096];
+            for (long left = dataSpec.position; left > 0; ) {
+                int read = inputStream.read(skipped, 0, (int) Math.min(left, skipped.length));
+                if (read == -1) throw new EOFException();
+                left -= read;
+            }
         } catch (IOException e) {
             throw new FileDataSource.FileDataSourceException(e);
         }
