@@ -71,6 +71,11 @@ public class StartAndHomeTest {
             public void onFailedToUpdateConsentInfo(String reason) { }
         });
         assertEquals(ConsentStatus.NON_PERSONALIZED, consent[0]);
+        // a consent update that fails lets the start go on
+        activity.getSharedPreferences("consent_sdk", Context.MODE_PRIVATE).edit().putString("consent_status", "?").commit();
+        boolean[] started = {false};
+        new StartupHelper(activity, () -> started[0] = true).requestConsent();
+        assertTrue(started[0]);
 
         // the cache writes encrypted and reads back through the key set up at start
         Song saved = song("1");

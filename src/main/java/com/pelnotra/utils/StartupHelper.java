@@ -61,6 +61,7 @@ public class StartupHelper {
             @Override
             public void onFailedToUpdateConsentInfo(String s) {
                 // User's consent status failed to update.
+                listener.onComplete();
             }
         });
     }
@@ -84,6 +85,7 @@ public class StartupHelper {
                     public void onConsentFormError(String errorDescription) {
                         // Consent form loading failed.
                         Log.d("errorDescription", errorDescription);
+                        listener.onComplete();
                     }
 
                     @Override
