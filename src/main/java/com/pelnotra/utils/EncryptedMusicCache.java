@@ -74,6 +74,11 @@ public class EncryptedMusicCache {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            if (myBitmap == null) { // not an image
+                return "0";
+            }
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             myBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
