@@ -146,6 +146,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             playlists.clear();
             playlists.addAll(playlistStore.getPlaylists(false));
             adapter.notifyDataSetChanged();
+            updateEmptyState();
         } else {
             resumed = true;
         }
