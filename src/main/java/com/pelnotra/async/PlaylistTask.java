@@ -26,7 +26,7 @@ public class PlaylistTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPreExecute() {
-        callback.onFailure();
+        callback.onPreExecute();
         super.onPreExecute();
     }
 
@@ -56,7 +56,7 @@ public class PlaylistTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        callback.onSuccess(result, playlists);
+        callback.onPostExecute(result, playlists);
         super.onPostExecute(result);
     }
 }

@@ -26,7 +26,7 @@ public class SongsTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPreExecute() {
-        callback.onFailure();
+        callback.onPreExecute();
         super.onPreExecute();
     }
 
@@ -71,7 +71,7 @@ public class SongsTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        callback.onSuccess(result, songs);
+        callback.onPostExecute(result, songs);
         super.onPostExecute(result);
     }
 }

@@ -5,7 +5,7 @@ import com.pelnotra.model.Artist;
 import java.util.ArrayList;
 
 public interface AlbumListCallback {
-    void onPostExecute(String status, ArrayList<Artist> albums);
+    void onPostExecute(String status, ArrayList<Artist> artists);
 
     void onPreExecute();
 }

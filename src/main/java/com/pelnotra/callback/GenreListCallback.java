@@ -5,7 +5,7 @@ import com.pelnotra.model.Album2;
 import java.util.ArrayList;
 
 public interface GenreListCallback {
-    void onSuccess(String status, ArrayList<Album2> albums);
+    void onPostExecute(String status, ArrayList<Album2> playlists);
 
-    void onFailure();
+    void onPreExecute();
 }

@@ -8,7 +8,7 @@ import com.pelnotra.model.Song;
 import java.util.ArrayList;
 
 public interface HomeDataCallback {
-    void onEnd(String status, ArrayList<Playlist> latest, ArrayList<Album> popular, ArrayList<Artist> artists, ArrayList<Song> albums);
+    void onEnd(String status, ArrayList<Playlist> banners, ArrayList<Album> albums, ArrayList<Artist> artists, ArrayList<Song> songs);
 
     void onStart();
 }

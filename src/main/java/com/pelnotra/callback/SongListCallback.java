@@ -5,7 +5,7 @@ import com.pelnotra.model.Album;
 import java.util.ArrayList;
 
 public interface SongListCallback {
-    void onPostExecute(String status, ArrayList<Album> songs);
+    void onPostExecute(String status, ArrayList<Album> albums);
 
     void onPreExecute();
 }

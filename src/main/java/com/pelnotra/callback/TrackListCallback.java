@@ -5,7 +5,7 @@ import com.pelnotra.model.Song;
 import java.util.ArrayList;
 
 public interface TrackListCallback {
-    void onSuccess(String status, ArrayList<Song> tracks);
+    void onPostExecute(String status, ArrayList<Song> tracks);
 
-    void onFailure();
+    void onPreExecute();
 }

@@ -1,7 +1,7 @@
 package com.pelnotra.callback;
 
 public interface TripleStringCallback {
-    void onEnd(String first, String second, String third);
+    void onEnd(String status, String success, String message);
 
     void onStart();
 }

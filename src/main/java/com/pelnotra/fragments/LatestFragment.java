@@ -77,7 +77,7 @@ public class LatestFragment extends Fragment {
         if (mediaHelper.isNetworkAvailable()) {
             new SongsTask(new TrackListCallback() {
                 @Override
-                public void onFailure() {
+                public void onPreExecute() {
                     if (songs.size() == 0) {
                         songs.clear();
                         emptyContainer.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class LatestFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(String response, ArrayList<Song> tracks) {
+                public void onPostExecute(String response, ArrayList<Song> tracks) {
                     if (getActivity() != null) {
                         if (response.equals("1")) {
                             if (tracks.size() != 0) {

@@ -150,7 +150,7 @@ public class PlaylistFragment extends Fragment {
         if(connectionChecker.isNetworkAvailable()) {
             new PlaylistTask(new GenreListCallback() {
                 @Override
-                public void onFailure() {
+                public void onPreExecute() {
                     if(playlists.size() == 0) { //show progress bar if there were 0 fetched playlists
                         playlists.clear();
                         emptyView.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class PlaylistFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(String status, ArrayList<Album2> result) {
+                public void onPostExecute(String status, ArrayList<Album2> result) {
                     if(getActivity() != null) {
                         if(status.equals("1")) {
                             if(result.size() != 0) {

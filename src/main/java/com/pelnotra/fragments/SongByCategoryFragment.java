@@ -82,7 +82,7 @@ public class SongByCategoryFragment extends Fragment {
         if (playHelper.isNetworkAvailable()) {
             new SongsTask(new TrackListCallback() {
                 @Override
-                public void onFailure() {
+                public void onPreExecute() {
                     if (isLoadMore) {
                         songs.remove(songs.size() - 1);
                         adapter.notifyItemRemoved(songs.size());
@@ -97,7 +97,7 @@ public class SongByCategoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(String status, ArrayList<Song> tracks) {
+                public void onPostExecute(String status, ArrayList<Song> tracks) {
                     if (getActivity() != null) {
                         if (status.equals("1")) {
                             if (tracks.size() != 0) {

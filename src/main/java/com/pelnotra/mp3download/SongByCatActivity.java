@@ -109,14 +109,14 @@ public class SongByCatActivity extends AppCompatActivity {
         }
         new SongsTask(new TrackListCallback() {
             @Override
-            public void onFailure() {
+            public void onPreExecute() {
                 emptyContainer.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onSuccess(String status, ArrayList<Song> tracks) {
+            public void onPostExecute(String status, ArrayList<Song> tracks) {
                 progressBar.setVisibility(View.GONE);
                 if (status.equals("1")) {
                     songs.addAll(tracks);
