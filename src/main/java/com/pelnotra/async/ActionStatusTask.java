@@ -28,7 +28,7 @@ public class ActionStatusTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         String result;
         try {
             result = HttpHelper.executePost(PlayerState.apiUrl, request);

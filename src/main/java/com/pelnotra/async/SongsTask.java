@@ -31,7 +31,7 @@ public class SongsTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         String result;
         try {
             result = HttpHelper.executePost(PlayerState.apiUrl, request);

@@ -172,7 +172,7 @@ public class ArtistsFragment2 extends Fragment {
 
     class LoadArtistsTask extends AsyncTask<String, Integer, String> {
 
-        protected String loadInBackground(String... arg0) {
+        protected String loadInBackground(String... params) {
             if (PlayerState.artistList.size() == 0) {
                 loadArtists();
             }
@@ -209,7 +209,7 @@ public class ArtistsFragment2 extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             if (artistList != null && !loaded) {
-                new LoadArtistsTask().execute(new String[0]);
+                new LoadArtistsTask().execute();
             }
         }
         super.setUserVisibleHint(isVisibleToUser);

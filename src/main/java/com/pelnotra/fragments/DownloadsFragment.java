@@ -189,7 +189,7 @@ public class DownloadsFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             loadDownloadedSongs();
             return null;
         }

@@ -98,7 +98,7 @@ public class RecentSongsFragment extends Fragment {
         recentList.setNestedScrollingEnabled(false);
 
         new AsyncTask<String, Integer, String>() {
-            protected String loadInBackground(String... arg0) {
+            protected String loadInBackground(String... params) {
                 recentSongs.addAll(musicStore.getSongs(true, PlayerState.cacheDays));
 
                 return null;
@@ -133,7 +133,7 @@ public class RecentSongsFragment extends Fragment {
             protected void onPostExecute(String result) {
                 publishResult(result);
             }
-        }.execute(new String[0]);
+        }.execute();
 
         return rootView;
     }
