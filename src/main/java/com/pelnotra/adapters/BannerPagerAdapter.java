@@ -39,7 +39,7 @@ public class BannerPagerAdapter extends EnchantedPagerAdapter {
 
     PlayCallback clickListener = new PlayCallback() {
         @Override
-        public void onPlay(int position, String shuffle) {
+        public void onPlay(int position, String action) {
             Intent i = new Intent(context, SongByCatActivity.class);
             i.putExtra("type", context.getString(R.string.banner));
             i.putExtra("id", banners.get(position).getId());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -160,9 +161,9 @@ public class AlbumsFragment extends Fragment {
         public boolean onQueryTextSubmit(String query) {
             PlayerState.searchQuery = query.replace(" ", "%20");
             AlbumsFragment3 searchFragment = new AlbumsFragment3();
-            android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             // fragment open transition
-            ft.setTransition(4097);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
             ft.add(R.id.fragment, searchFragment, AlbumsFragment.this.getString(R.string.search_albums));
             ft.addToBackStack(AlbumsFragment.this.getString(R.string.search_albums));

@@ -170,7 +170,7 @@ public class AlbumsFragment3 extends Fragment
 
                 @Override
                 public void onPostExecute(String status, ArrayList<Album> albums) {
-                    if (getActivity() != null && getActivity() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
 
                             if (albums.size() != 0) {

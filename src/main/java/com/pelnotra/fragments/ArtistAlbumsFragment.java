@@ -64,7 +64,7 @@ public class ArtistAlbumsFragment extends Fragment {
             PlayerState.searchQuery = query.replace(" ","%20");
             AlbumsFragment3 fragment = new AlbumsFragment3();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
             transaction.add(R.id.fragment,fragment,getString(R.string.search_albums));
             transaction.addToBackStack(getString(R.string.search_albums));
@@ -84,10 +84,10 @@ public class ArtistAlbumsFragment extends Fragment {
 
         mediaHelper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onPlay(int position,String id) {
+            public void onPlay(int position,String action) {
                 Intent localIntent = new Intent(getActivity(), SongByCatActivity.class);
                 // "" opens the tapped album, "all" opens every song of the artist
-                switch(id){
+                switch(action){
                     case "":
                         localIntent.putExtra("type",getString(R.string.albums));
                         localIntent.putExtra("id",albumAdapter.getItem(position).getId());
@@ -176,9 +176,9 @@ public class ArtistAlbumsFragment extends Fragment {
                 }
 
                 @Override
-                public void onPostExecute(String requestCode, ArrayList<Album> albums) {
+                public void onPostExecute(String status, ArrayList<Album> albums) {
                     if (getActivity() != null) {
-                        if (requestCode.equals("1")) {
+                        if (status.equals("1")) {
                             if (albums.size() != 0) {
                                 page++;
                                 ArtistAlbumsFragment.this.albums.addAll(albums);

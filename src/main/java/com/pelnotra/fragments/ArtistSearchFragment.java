@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,7 +42,7 @@ public class ArtistSearchFragment extends Fragment {
     ArrayList<Artist> artists;
     CategoryAdapter artistAdapter;
     int page = 1;
-    MediaHelper connectionChecker;
+    MediaHelper mediaHelper;
     CircularProgressBar progressBar;
     FrameLayout emptyView;
     String searchType = "search";
@@ -56,18 +57,18 @@ public class ArtistSearchFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
         //initialise connection checker.
-        connectionChecker = new MediaHelper(getActivity(), new PlayCallback() {
+        mediaHelper = new MediaHelper(getActivity(), new PlayCallback() {
 
             //pass the clicked position to open the artist's albums
             @Override
-            public void onPlay(int position, String path) {
+            public void onPlay(int position, String action) {
                 ArtistAlbumsFragment artistAlbumsFragment = new ArtistAlbumsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("item", (artists.get(position)));
                 artistAlbumsFragment.setArguments(bundle);
 
-                android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.setTransition(4097); //set the fragment transition
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN); //set the fragment transition
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, artistAlbumsFragment, ArtistSearchFragment.this.getString(R.string.albums));
                 ft.addToBackStack(ArtistSearchFragment.this.getString(R.string.albums)); //add to backstack
@@ -113,7 +114,7 @@ public class ArtistSearchFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                connectionChecker.handleClick(position, "");
+                mediaHelper.handleClick(position, "");
             }
         }));
 
@@ -138,7 +139,7 @@ public class ArtistSearchFragment extends Fragment {
 
         @Override
         public boolean onQueryTextSubmit(String query) {
-            if(connectionChecker.isNetworkAvailable()) {
+            if(mediaHelper.isNetworkAvailable()) {
                 page = 1;
                 reloading = false;
                 noMoreResults = false;
@@ -161,7 +162,7 @@ public class ArtistSearchFragment extends Fragment {
     };
 
     private void fetchArtists() {
-        if(connectionChecker.isNetworkAvailable()) {
+        if(mediaHelper.isNetworkAvailable()) {
             final String query = PlayerState.searchQuery;
             final int requestedPage = page;
             new ArtistsTask(new AlbumListCallback() {
@@ -179,7 +180,7 @@ public class ArtistSearchFragment extends Fragment {
                 public void onPostExecute(String status, ArrayList<Artist> result) {
                     // a newer search started since: its own load shows its artists
                     if (!query.equals(PlayerState.searchQuery) || requestedPage != page) return;
-                    if(getActivity() != null && getActivity() != null) {
+                    if(getActivity() != null) {
                         if(status.equals("1")) {
                             if(result.size() != 0) {
                                 page++;
@@ -188,23 +189,23 @@ public class ArtistSearchFragment extends Fragment {
                             } else {
                                 errorMessage = ArtistSearchFragment.this.getString(R.string.err_no_artist_found);
                                 noMoreResults = true;
-                                b();
+                                updateEmptyState();
                             }
                         } else {
                             errorMessage = ArtistSearchFragment.this.getString(R.string.err_server);
-                            b();
+                            updateEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
                         loading = false;
                     }
                 }
-            }, connectionChecker.buildRequest("song_search", page, "", "",
+            }, mediaHelper.buildRequest("song_search", page, "", "",
                     PlayerState.searchQuery, "artist", "", "",
                     "", "", "", "", "", "", "", "", "", null))
                     .execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
-            b();
+            updateEmptyState();
             loading = false;
         }
     }
@@ -213,13 +214,13 @@ public class ArtistSearchFragment extends Fragment {
         if(!reloading) {
             artistAdapter = new CategoryAdapter(getActivity(), artists, true);
             recyclerView.setAdapter(artistAdapter);
-            b();
+            updateEmptyState();
         } else
             artistAdapter.notifyDataSetChanged();
     }
 
     //show or hide recyclerview depending on the details
-    public void b() {
+    public void updateEmptyState() {
         if(artists.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class ArtistsFragment extends Fragment {
             PlayerState.searchQuery = query.replace(" ","%20");
             ArtistSearchFragment fragment = new ArtistSearchFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
             transaction.add(R.id.fragment,fragment,getString(R.string.search_artist));
             transaction.addToBackStack(getString(R.string.search_artist));
@@ -85,7 +85,7 @@ public class ArtistsFragment extends Fragment {
                 fragment.setArguments(data);
 
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 transaction.add(R.id.fragment,fragment,getString(R.string.albums));
                 transaction.addToBackStack(getString(R.string.albums));
@@ -152,9 +152,9 @@ public class ArtistsFragment extends Fragment {
                 }
 
                 @Override
-                public void onPostExecute(String requestCode, ArrayList<Artist> artists) {
+                public void onPostExecute(String status, ArrayList<Artist> artists) {
                     if(getActivity() != null) {
-                        if (requestCode.equals("1")) {
+                        if (status.equals("1")) {
                             if (artists.size() != 0) {
                                 page++;
                                 ArtistsFragment.this.artists.addAll(artists);

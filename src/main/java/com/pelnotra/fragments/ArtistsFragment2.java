@@ -69,9 +69,7 @@ public class ArtistsFragment2 extends Fragment {
     }
 
     public static ArtistsFragment2 newInstance(int position) {
-        ArtistsFragment2 f = new ArtistsFragment2();
-
-        return f;
+        return new ArtistsFragment2();
     }
 
     @Override
@@ -81,7 +79,7 @@ public class ArtistsFragment2 extends Fragment {
 
         itemNavigator = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onPlay(int pos, String url) {
+            public void onPlay(int pos, String action) {
                 Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("type", getString(R.string.artist));
                 intent.putExtra("id", artistAdapter.getItem(pos).getId());

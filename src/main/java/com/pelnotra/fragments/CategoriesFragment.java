@@ -75,7 +75,7 @@ public class CategoriesFragment extends Fragment {
 
         mediaHelper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onPlay(int position,String catid) {
+            public void onPlay(int position,String action) {
                 Intent localIntent = new Intent(getActivity(), SongByCatActivity.class);
                 localIntent.putExtra("type",getString(R.string.categories));
                 localIntent.putExtra("id",categoryAdapter.getItem(position).getId());
@@ -144,9 +144,9 @@ public class CategoriesFragment extends Fragment {
                 }
 
                 @Override
-                public void onPostExecute(String requestCode, ArrayList<Artist2> categories) {
+                public void onPostExecute(String status, ArrayList<Artist2> categories) {
                     if(getActivity() != null) {
-                        if (requestCode.equals("1")) {
+                        if (status.equals("1")) {
                             if (categories.size() != 0) {
                                 page++;
                                 CategoriesFragment.this.categories.addAll(categories);

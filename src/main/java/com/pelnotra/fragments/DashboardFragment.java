@@ -19,7 +19,7 @@ import com.pelnotra.utils.MediaHelper;
 
 public class DashboardFragment extends Fragment {
 
-    MediaHelper playbackController;
+    MediaHelper mediaHelper;
     FragmentManager fragmentManager;
     static SpaceNavigationView navigationBar;
 
@@ -30,7 +30,7 @@ public class DashboardFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         setHasOptionsMenu(true);
 
-        playbackController = new MediaHelper(getActivity());
+        mediaHelper = new MediaHelper(getActivity());
         fragmentManager = getFragmentManager();
 
         navigationBar = (SpaceNavigationView) view.findViewById(R.id.space);

@@ -58,7 +58,7 @@ public class HomeFragment extends Fragment {
     SearchView searchView;
     LinearLayout adContainer,adContainer2;
     FrameLayout emptyContainer;
-    MediaHelper player;
+    MediaHelper mediaHelper;
     PlaylistManager recentLoader;
     ArrayList<Song> trendingSongs,recentSongs;
     ArrayList<Playlist> banners;
@@ -127,7 +127,7 @@ public class HomeFragment extends Fragment {
 
     private void loadHomeData() {
 
-        if (player.isNetworkAvailable()) {
+        if (mediaHelper.isNetworkAvailable()) {
 
             new HomeTask(new HomeDataCallback()
             {
@@ -184,9 +184,9 @@ public class HomeFragment extends Fragment {
                                 @Override
                                 public void onItemClick(int position) {
 
-                                    if (player.isNetworkAvailable()) {
+                                    if (mediaHelper.isNetworkAvailable()) {
 
-                                        player.handleClick(position,getString(R.string.songs));
+                                        mediaHelper.handleClick(position,getString(R.string.songs));
                                     } else
                                         Toast.makeText(
                                                 getActivity(),
@@ -208,9 +208,9 @@ public class HomeFragment extends Fragment {
                                 public void onItemClick(int position) {
 
 
-                                    if (player.isNetworkAvailable()) {
+                                    if (mediaHelper.isNetworkAvailable()) {
 
-                                        player.handleClick(position,getString(R.string.recent));
+                                        mediaHelper.handleClick(position,getString(R.string.recent));
                                     } else
                                         Toast.makeText(
                                                 getActivity(),
@@ -235,7 +235,7 @@ public class HomeFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            },player.buildRequest("home", 0, "", "", "", "", "","","","","","","","","","","",null)).execute();
+            },mediaHelper.buildRequest("home", 0, "", "", "", "", "","","","","","","","","","","",null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             emptyContainer.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class HomeFragment extends Fragment {
         View view=inflater.inflate(R.layout.fragment_home, container, false);
 
         setHasOptionsMenu(true);
-        player=new MediaHelper(getActivity(), new PlayCallback() {
+        mediaHelper=new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position, String argument) {
 
@@ -317,8 +317,8 @@ public class HomeFragment extends Fragment {
         recentLoader=new PlaylistManager(getActivity());
         adContainer= (LinearLayout)view.findViewById(R.id.ll_adView);
         adContainer2= (LinearLayout)view.findViewById(R.id.ll_adView2);
-        player.showBannerAd(adContainer);
-        player.showBannerAd(adContainer2);
+        mediaHelper.showBannerAd(adContainer);
+        mediaHelper.showBannerAd(adContainer2);
         recentSongs=new ArrayList<>();
         artists=new ArrayList<>();
         banners=new ArrayList<>();
@@ -340,23 +340,23 @@ public class HomeFragment extends Fragment {
         bannerPager.useScale();
         bannerPager.useAlpha();
         artistList= (RecyclerView) view.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager artists = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
-        artistList.setLayoutManager(artists);
+        LinearLayoutManager artistLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
+        artistList.setLayoutManager(artistLayoutManager);
         artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
         albumList= (RecyclerView) view.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager albums = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
-        albumList.setLayoutManager(albums);
+        LinearLayoutManager albumLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
+        albumList.setLayoutManager(albumLayoutManager);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
         songList= (RecyclerView) view.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager songs = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
-        songList.setLayoutManager(songs);
+        LinearLayoutManager songLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
+        songList.setLayoutManager(songLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         recentList= (RecyclerView) view.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager recent = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
-        recentList.setLayoutManager(recent);
+        LinearLayoutManager recentLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
+        recentList.setLayoutManager(recentLayoutManager);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
         homeContainer= (LinearLayout) view.findViewById(R.id.ll_home);
@@ -380,14 +380,14 @@ public class HomeFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
 
-                player.handleClick(position,getString(R.string.artist));
+                mediaHelper.handleClick(position,getString(R.string.artist));
             }
         }));
         albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
 
-                player.handleClick(position,getString(R.string.albums));
+                mediaHelper.handleClick(position,getString(R.string.albums));
             }
         }));
         artistAllButton.setOnClickListener(new View.OnClickListener() {

@@ -267,10 +267,10 @@ public class LatestFragment extends Fragment {
 
     // sticky event: refresh the list, then drop the event
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEquilizerChange(Album obj) {
+    public void onEquilizerChange(Album album) {
         // a sticky event can arrive on register, before the list has loaded
         if (adapter == null) return;
         adapter.notifyDataSetChanged();
-        BusProvider.getBus().removeStickyEvent(obj);
+        BusProvider.getBus().removeStickyEvent(album);
     }
 }

@@ -46,7 +46,7 @@ public class MyPlaylistFragment extends Fragment {
 
     Button addButton;
     FrameLayout emptyContainer;
-    MediaHelper playbackController;
+    MediaHelper mediaHelper;
     SearchView searchView;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -144,7 +144,7 @@ public class MyPlaylistFragment extends Fragment {
         playlistManager = new PlaylistManager(getActivity());
 
 
-        playbackController = new MediaHelper(getActivity(), new PlayCallback() {
+        mediaHelper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position, String action) {
                 Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
@@ -183,7 +183,7 @@ public class MyPlaylistFragment extends Fragment {
 
             @Override
             public void onItemClick(int position) {
-                playbackController.handleClick(position, "");
+                mediaHelper.handleClick(position, "");
             }
         }, true);
         recyclerView.setAdapter(adapter);

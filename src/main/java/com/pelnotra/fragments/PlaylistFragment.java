@@ -41,7 +41,7 @@ public class PlaylistFragment extends Fragment {
     AlbumsAdapter playlistAdapter;
     GridLayoutManager layoutManager;
     int page = 1;
-    MediaHelper connectionChecker;
+    MediaHelper mediaHelper;
     CircularProgressBar progressBar;
     FrameLayout emptyView;
     Boolean noMoreResults = false;
@@ -54,11 +54,11 @@ public class PlaylistFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
         //initialise connection checker.
-        connectionChecker = new MediaHelper(getActivity(), new PlayCallback() {
+        mediaHelper = new MediaHelper(getActivity(), new PlayCallback() {
 
             //open the songs of the clicked playlist
             @Override
-            public void onPlay(int position, String path) {
+            public void onPlay(int position, String action) {
                 Intent intent = new Intent(getActivity(), SongByServerPlaylistActivity.class);
                 intent.putExtra("type", PlaylistFragment.this.getString(R.string.playlist));
                 intent.putExtra("item", playlistAdapter.getAlbum(position));
@@ -88,7 +88,7 @@ public class PlaylistFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                connectionChecker.handleClick(position, "");
+                mediaHelper.handleClick(position, "");
             }
         }));
 
@@ -147,7 +147,7 @@ public class PlaylistFragment extends Fragment {
     };
 
     private void fetchPlaylists() {
-        if(connectionChecker.isNetworkAvailable()) {
+        if(mediaHelper.isNetworkAvailable()) {
             new PlaylistTask(new GenreListCallback() {
                 @Override
                 public void onPreExecute() {
@@ -175,21 +175,21 @@ public class PlaylistFragment extends Fragment {
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
-                                b();
+                                updateEmptyState();
                             }
                         } else {
                             errorMessage = PlaylistFragment.this.getString(R.string.err_server);
-                            b();
+                            updateEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, connectionChecker.buildRequest("playlist", page, "", "", "", "", "", "",
+            }, mediaHelper.buildRequest("playlist", page, "", "", "", "", "", "",
                     "", "", "", "", "","",  "", "", "", null))
                     .execute(String.valueOf(page)); //execute with the page number
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
-            b();
+            updateEmptyState();
         }
     }
 
@@ -197,13 +197,13 @@ public class PlaylistFragment extends Fragment {
         if(!reloading) { //if reloading is false means recyclerview will be initialised newly else only data will be notified of new items added
             playlistAdapter = new AlbumsAdapter(getActivity(), playlists);
             recyclerView.setAdapter(playlistAdapter);
-            b();
+            updateEmptyState();
         } else
             playlistAdapter.notifyDataSetChanged();
     }
 
     //show or hide recyclerview depending on the details
-    public void b() {
+    public void updateEmptyState() {
         if(playlists.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);

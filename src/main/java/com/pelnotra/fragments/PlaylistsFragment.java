@@ -71,7 +71,7 @@ public class PlaylistsFragment extends Fragment {
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
         final EditText input = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
-        ImageView closeActivity = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
+        ImageView closeButton = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
         Button add = (Button) dialog.findViewById(R.id.button_addplay_add);
 
         add.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class PlaylistsFragment extends Fragment {
             }
         });
 
-        closeActivity.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -129,9 +129,7 @@ public class PlaylistsFragment extends Fragment {
     }
 
     public static PlaylistsFragment newInstance(int position) {
-        PlaylistsFragment f = new PlaylistsFragment();
-
-        return f;
+        return new PlaylistsFragment();
     }
 
     @Override
@@ -143,7 +141,7 @@ public class PlaylistsFragment extends Fragment {
 
         itemNavigator = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onPlay(int pos, String url) {
+            public void onPlay(int pos, String action) {
                 Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 intent.putExtra("item", playlistAdapter.getPlaylist(pos));
                 startActivity(intent);

@@ -71,7 +71,7 @@ public class RecentSongsFragment extends Fragment {
 
         itemNavigator = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onPlay(int pos, String url) {
+            public void onPlay(int pos, String action) {
                 PlayerState.showAds = true;
                 if (!PlayerState.queueType.equals(sourceTag) || PlayerState.queue.indexOf(recentSongs.get(pos)) != pos) {
                     PlayerState.queue.clear();

@@ -61,11 +61,11 @@ public class SongByCategoryFragment extends Fragment {
         public boolean onQueryTextSubmit(String query) {
             PlayerState.searchQuery = query.replace(" ", "%20");
 
-            SearchFragment f1 = new SearchFragment();
+            SearchFragment fragment = new SearchFragment();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-            ft.add(R.id.fragment, f1, getString(R.string.search));
+            ft.add(R.id.fragment, fragment, getString(R.string.search));
             ft.addToBackStack(getString(R.string.search));
             ft.commit();
 
