@@ -49,9 +49,9 @@ public class LocalListsTest {
         PlayerState.queue.clear();
         PlayerState.queueType = "";
         PlayerState.currentIndex = 0;
-        PlayerState.showAds = true;
+        PlayerState.isOnline = true;
         PlayerState.playingDownloads = false;
-        PlayerState.cacheDays = "30";
+        PlayerState.recentLimit = "30";
         Jobs.backend();
         Jobs.host();
         db = new PlaylistManager(org.robolectric.RuntimeEnvironment.getApplication());
@@ -77,7 +77,7 @@ public class LocalListsTest {
         assertEquals(Arrays.asList("Sunset Road", "Morning Sun"), titles(rv, R.id.tv_songlist_name));
         row(rv, 1).findViewById(R.id.ll_songlist).performClick();
         assertPlays("recent", 2, "Morning Sun");
-        assertTrue(PlayerState.showAds);
+        assertTrue(PlayerState.isOnline);
 
         search("");
         Jobs.until(() -> rv.getAdapter().getItemCount() == 3);
@@ -99,7 +99,7 @@ public class LocalListsTest {
         db.addRecent(song("3", "Three"));
         db.addRecent(song("1", "One"));
         db.addRecent(new Song("90", "Device Song", "Me", "2:00", "/sdcard/a.mp3", "7"));
-        PlayerState.cacheDays = "2";
+        PlayerState.recentLimit = "2";
         start();
         tapText(activity.findViewById(R.id.space), activity.getString(R.string.recent));
         assertEquals(Arrays.asList("One", "Three"), titles(list(R.id.rv_recent), R.id.tv_songlist_name));
@@ -146,7 +146,7 @@ public class LocalListsTest {
         row(rv, 0).findViewById(R.id.ll_off_songlist).performClick();
         assertPlays("download", 0, shown.get(0));
         assertTrue(PlayerState.playingDownloads);
-        assertFalse(PlayerState.showAds);
+        assertFalse(PlayerState.isOnline);
         assertTrue(PlayerState.queue.get(0).getPath().startsWith(temp.getPath()));
 
         // deleted while the list is filtered: it stays gone once the filter is cleared

@@ -72,7 +72,7 @@ public class PlaybackAndAccountTest {
         PlayerState.queue.clear();
         PlayerState.currentIndex = 0;
         PlayerState.queueType = "";
-        PlayerState.showAds = true;
+        PlayerState.isOnline = true;
         PlayerState.playingDownloads = false;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

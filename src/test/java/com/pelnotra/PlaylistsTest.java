@@ -131,7 +131,7 @@ public class PlaylistsTest {
         PlayerState.queue.clear();
         PlayerState.queueType = "";
         PlayerState.currentIndex = 0;
-        PlayerState.showAds = true;
+        PlayerState.isOnline = true;
         PlayerState.albums.clear();
         PlayerState.artistList.clear();
         Jobs.backend();
@@ -180,7 +180,7 @@ public class PlaylistsTest {
 
         row(rv, 1).findViewById(R.id.ll_songlist).performClick();
         assertPlays(songs, 1, "Night Drive");
-        assertTrue(PlayerState.showAds);
+        assertTrue(PlayerState.isOnline);
 
         row(rv, 0).findViewById(R.id.iv_songlist_option).performClick();
         clickMenuItem(R.id.popup_add_song);
@@ -245,7 +245,7 @@ public class PlaylistsTest {
         assertEquals(Arrays.asList("Alpha", "Gamma"), titles(rv, R.id.tv_off_songlist_name));
         row(rv, 1).findViewById(R.id.ll_off_songlist).performClick();
         assertPlays(list.get(), 1, "Gamma");
-        assertFalse(PlayerState.showAds);
+        assertFalse(PlayerState.isOnline);
 
         menu(rv, 0, R.id.popup_off_add_song);
         assertEquals(Arrays.asList("Gamma"), titles(rv, R.id.tv_off_songlist_name));
@@ -309,7 +309,7 @@ public class PlaylistsTest {
         assertEquals(1, db.getPlaylistSongs(pid, false).size());
 
         // queue (shown while an offline list plays), share, YouTube (shown when it is installed)
-        PlayerState.showAds = false;
+        PlayerState.isOnline = false;
         android.content.pm.PackageInfo youtube = new android.content.pm.PackageInfo();
         youtube.packageName = "com.google.android.youtube";
         shadowOf(screen.getPackageManager()).installPackage(youtube);

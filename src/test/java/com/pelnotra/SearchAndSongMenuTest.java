@@ -57,7 +57,7 @@ public class SearchAndSongMenuTest {
         PlayerState.queue.clear();
         PlayerState.currentIndex = 0;
         PlayerState.queueType = "";
-        PlayerState.showAds = true;
+        PlayerState.isOnline = true;
         PlayerState.isDownloadEnabled = true;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

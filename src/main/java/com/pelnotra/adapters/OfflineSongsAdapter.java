@@ -104,7 +104,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             popup.getMenu().findItem(R.id.popup_off_add_song).setTitle(context.getString(R.string.remove));
         }
 
-        if (PlayerState.showAds || PlayerState.playingDownloads) {
+        if (PlayerState.isOnline || PlayerState.playingDownloads) {
             popup.getMenu().findItem(R.id.popup_off_add_queue).setVisible(false);
         }
 

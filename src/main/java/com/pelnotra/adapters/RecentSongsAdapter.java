@@ -85,7 +85,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
     private void showPopupMenu(ImageView view,final int position) {
         PopupMenu popup = new PopupMenu(context, view);
         popup.getMenuInflater().inflate(R.menu.popup_song, popup.getMenu());
-        if(!PlayerState.showAds)
+        if(!PlayerState.isOnline)
             popup.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
         if(!PlayerState.isDownloadEnabled)
             popup.getMenu().findItem(R.id.popup_download).setVisible(false);

@@ -68,7 +68,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             MenuItem item = popupMenu.getMenu().findItem(R.id.popup_add_song);
             item.setTitle(context.getString(R.string.remove));
         }
-        if (!PlayerState.showAds) {
+        if (!PlayerState.isOnline) {
             popupMenu.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
         }
         if (!medialHelper.isYoutubeInstalled()) {

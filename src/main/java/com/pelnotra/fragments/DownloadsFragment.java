@@ -75,12 +75,12 @@ public class DownloadsFragment extends Fragment {
         playbackController = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int pos, String songSource) {
-                PlayerState.showAds = false;
+                PlayerState.isOnline = false;
                 if (!PlayerState.queueType.equals(sourceTag)) {
                     PlayerState.queue.clear();
                     PlayerState.queue.addAll(songs);
                     PlayerState.queueType = sourceTag;
-                    PlayerState.repeatEnabled = true;
+                    PlayerState.queueChanged = true;
                 }
                 PlayerState.currentIndex = pos;
                 Intent intent = new Intent(getActivity(), PlayerService.class);

@@ -72,12 +72,12 @@ public class FavouritesFragment extends Fragment {
         playbackController = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int pos, String songSource) {
-                PlayerState.showAds=true;
+                PlayerState.isOnline=true;
                 if (!PlayerState.queueType.equals(sourceTag)) {
                     PlayerState.queue.clear();
                     PlayerState.queue.addAll(songs);
                     PlayerState.queueType = sourceTag;
-                    PlayerState.repeatEnabled=true;
+                    PlayerState.queueChanged=true;
                 }
                 PlayerState.currentIndex = pos;
                 Intent intent = new Intent(getActivity(), PlayerService.class);

@@ -256,14 +256,14 @@ public class HomeFragment extends Fragment {
 
                 if (argument.equals(getString(R.string.songs))){
 
-                    PlayerState.showAds = true;
+                    PlayerState.isOnline = true;
                     sourceKey = "trend";
                     if (!PlayerState.queueType.equals(sourceKey)) {
 
                         PlayerState.queue.clear();
                         PlayerState.queue.addAll(trendingSongs);
                         PlayerState.queueType = sourceKey;
-                        PlayerState.repeatEnabled=true;
+                        PlayerState.queueChanged=true;
                     }
                     PlayerState.currentIndex=position;
                     Intent intent=new Intent(getActivity(),PlayerService.class);
@@ -272,12 +272,12 @@ public class HomeFragment extends Fragment {
                 }else if (argument.equals(getString(R.string.recent))){
 
                     sourceKey = "recent";
-                    PlayerState.showAds = true;
+                    PlayerState.isOnline = true;
                     if (!PlayerState.queueType.equals(sourceKey) || PlayerState.queue.indexOf(recentSongs.get(position)) != position) {
                         PlayerState.queue.clear();
                         PlayerState.queue.addAll(recentSongs);
                         PlayerState.queueType = sourceKey;
-                        PlayerState.repeatEnabled=true;
+                        PlayerState.queueChanged=true;
                     }
                     PlayerState.currentIndex=position;
                     Intent intent=new Intent(getActivity(),PlayerService.class);

@@ -157,12 +157,12 @@ public class LatestFragment extends Fragment {
         mediaHelper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position, String action) {
-                PlayerState.showAds = true;
+                PlayerState.isOnline = true;
                 if (!PlayerState.queueType.equals(type)) {
                     PlayerState.queue.clear();
                     PlayerState.queue.addAll(songs);
                     PlayerState.queueType = type;
-                    PlayerState.repeatEnabled = true;
+                    PlayerState.queueChanged = true;
                 }
                 PlayerState.currentIndex = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);

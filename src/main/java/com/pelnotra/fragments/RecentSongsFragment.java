@@ -72,12 +72,12 @@ public class RecentSongsFragment extends Fragment {
         itemNavigator = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int pos, String action) {
-                PlayerState.showAds = true;
+                PlayerState.isOnline = true;
                 if (!PlayerState.queueType.equals(sourceTag) || PlayerState.queue.indexOf(recentSongs.get(pos)) != pos) {
                     PlayerState.queue.clear();
                     PlayerState.queue.addAll(recentSongs);
                     PlayerState.queueType = sourceTag;
-                    PlayerState.repeatEnabled = true;
+                    PlayerState.queueChanged = true;
                 }
                 PlayerState.currentIndex = pos;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
@@ -99,7 +99,7 @@ public class RecentSongsFragment extends Fragment {
 
         new AsyncTask<String, Integer, String>() {
             protected String loadInBackground(String... params) {
-                recentSongs.addAll(musicStore.getSongs(true, PlayerState.cacheDays));
+                recentSongs.addAll(musicStore.getSongs(true, PlayerState.recentLimit));
 
                 return null;
             }

@@ -293,11 +293,11 @@ public class SearchFragment extends Fragment
 
             @Override
             public void onItemClick(int position) {
-                PlayerState.showAds = true;
+                PlayerState.isOnline = true;
                 PlayerState.queue.clear();
                 PlayerState.queue.addAll(songList);
                 PlayerState.queueType = searchTag;
-                PlayerState.repeatEnabled = true;
+                PlayerState.queueChanged = true;
                 PlayerState.currentIndex = position;
 
                 Intent in = new Intent(getActivity(), PlayerService.class);

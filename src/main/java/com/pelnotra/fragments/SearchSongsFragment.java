@@ -59,12 +59,12 @@ public class SearchSongsFragment extends Fragment {
         playHelper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position, String action) {
-                PlayerState.showAds = true;
+                PlayerState.isOnline = true;
                 // the results change with each search, so the queue is always refilled from them
                 PlayerState.queue.clear();
                 PlayerState.queue.addAll(songs);
                 PlayerState.queueType = type;
-                PlayerState.repeatEnabled = true;
+                PlayerState.queueChanged = true;
                 PlayerState.currentIndex = position;
                 Intent playIntent = new Intent(getActivity(), PlayerService.class);
                 playIntent.setAction("action.ACTION_PLAY");

@@ -166,12 +166,12 @@ public class SongByCategoryFragment extends Fragment {
         playHelper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position, String action) {
-                PlayerState.showAds = true;
+                PlayerState.isOnline = true;
                 if (!PlayerState.queueType.equals(category)) {
                     PlayerState.queue.clear();
                     PlayerState.queue.addAll(songs);
                     PlayerState.queueType = category;
-                    PlayerState.repeatEnabled = true;
+                    PlayerState.queueChanged = true;
                 }
 
                 PlayerState.currentIndex = position;

@@ -110,7 +110,7 @@ public class PlayerService extends Service {
 
     private void onSongStarted() {
         // online songs and device songs (PlaylistManager tells them apart), not the downloads
-        if (PlayerState.showAds || !PlayerState.playingDownloads) {
+        if (PlayerState.isOnline || !PlayerState.playingDownloads) {
             playlistManager.addRecent(song);
         }
         showSong();

@@ -51,7 +51,7 @@ public class SelectSongActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (type.equals(getString(R.string.recent))) {
-            songs.addAll(playlistManager.getSongs(false, PlayerState.cacheDays));
+            songs.addAll(playlistManager.getSongs(false, PlayerState.recentLimit));
         } else if (type.equals(getString(R.string.playlist))) {
             songs.addAll(playlistManager.getPlaylistSongs(getIntent().getStringExtra("play_id"), false));
         } else {

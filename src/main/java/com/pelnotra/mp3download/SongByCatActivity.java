@@ -137,13 +137,13 @@ public class SongByCatActivity extends AppCompatActivity {
     // fills the player's queue with this list (unless it already holds it) and plays the tapped song
     void play(int position) {
         String queueType = type + id;
-        PlayerState.showAds = online;
+        PlayerState.isOnline = online;
         PlayerState.playingDownloads = false;
         if (!online || source.equals("playlist") || !PlayerState.queueType.equals(queueType)) {
             PlayerState.queue.clear();
             PlayerState.queue.addAll(songs);
             PlayerState.queueType = queueType;
-            PlayerState.repeatEnabled = true;
+            PlayerState.queueChanged = true;
         }
         PlayerState.currentIndex = position;
         Intent intent = new Intent(this, PlayerService.class);

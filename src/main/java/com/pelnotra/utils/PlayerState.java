@@ -18,7 +18,7 @@ public class PlayerState implements Serializable {
     public static Context appContext;
     public static Boolean shuffleEnabled = false;
     public static int currentIndex = 0;
-    public static Boolean repeatEnabled = true;
+    public static Boolean queueChanged = true;
     public static String searchQuery = "";
     public static ArrayList<Song> queue = new ArrayList<Song>();
     public static ArrayList<Song> downloadList = new ArrayList<Song>();
@@ -31,13 +31,13 @@ public class PlayerState implements Serializable {
     public static Boolean isLoading = false;
     public static Boolean hasUpdate = false;
     public static Boolean isBuffering = false;
-    public static Boolean showAds = true;
+    public static Boolean isOnline = true;
     public static Boolean wifiOnly = false;
     public static Boolean autoPlay = true;
     public static Boolean keepScreenOn = true;
     public static Boolean isDownloading = false;
     public static Boolean isRegistered = false;
-    public static String cacheDays = "30";
+    public static String recentLimit = "30";
     public static String volumeLevel = "0";
     public static String bitrateLevel = "0";
     public static String title = "";
@@ -51,7 +51,7 @@ public class PlayerState implements Serializable {
     public static int retryDelayMs = 3000;
     public static int failureCount = 0;
     public static int maxRetries = 5;
-    public static String deviceId = "";
+    public static String publisherId = "";
     public static String userName = "";
     public static String userEmail = "";
     public static String queueType = "";

@@ -26,7 +26,7 @@ public class StartupHelper {
         this.listener = listener;
     }
 
-    private void disposeForm() {
+    private void showForm() {
         ConsentForm form = this.consentForm;
         if (form != null) {
             form.show();
@@ -35,7 +35,7 @@ public class StartupHelper {
 
     public void requestConsent(){
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        String[] publisherIds = {PlayerState.deviceId};
+        String[] publisherIds = {PlayerState.publisherId};
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
@@ -59,7 +59,7 @@ public class StartupHelper {
             }
 
             @Override
-            public void onFailedToUpdateConsentInfo(String s) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
                 // User's consent status failed to update.
                 listener.onComplete();
             }
@@ -78,7 +78,7 @@ public class StartupHelper {
                     @Override
                     public void onConsentFormLoaded() {
                         // Consent form loaded successfully.
-                        disposeForm();
+                        showForm();
                     }
 
                     @Override
