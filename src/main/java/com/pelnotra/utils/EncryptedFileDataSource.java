@@ -3,6 +3,7 @@ package com.pelnotra.utils;
 import android.net.Uri;
 
 import com.facebook.crypto.exception.CryptoInitializationException;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
@@ -65,7 +66,7 @@ public class EncryptedFileDataSource implements DataSource {
             long fileSize = file.length();
             file.close();
             this.bytesRead = dataSpec.position;
-            this.bytesRemaining = dataSpec.length == -1 ? fileSize - dataSpec.position : dataSpec.length;
+            this.bytesRemaining = dataSpec.length == C.LENGTH_UNSET ? fileSize - dataSpec.position : dataSpec.length;
             if (bytesRemaining < 0) throw new EOFException();
             if (inputStream == null) { // opened again after close, as for a seek
                 try {

@@ -43,20 +43,16 @@ public class EncryptedMusicCache {
     }
 
     public InputStream openDecryptingStream(String fileName) throws CryptoInitializationException, IOException {
-        long start_time = System.currentTimeMillis();
         InputStream fis = new FileInputStream(fileName);
-        InputStream csis =  this.crypto.getCipherInputStream(fis, this.entity);
-        return csis;
+        return this.crypto.getCipherInputStream(fis, this.entity);
     }
 
     public String buildCachePath(File f, String extension) {
         final String path = f.getAbsolutePath();
         final int dotIndex = path.lastIndexOf('.');
         if (dotIndex > 0) {
-            final String ext = path.substring(dotIndex);
             final String basename = path.substring(0, dotIndex);
-            final String newPath = basename + extension;
-            return newPath;
+            return basename + extension;
         }
         else {
             return path + extension;
@@ -119,9 +115,7 @@ public class EncryptedMusicCache {
 
     public void encryptAndSave(final String fileName, okhttp3.ResponseBody body, Song song) {
         try {
-            long start_time = System.currentTimeMillis();
             File cacheFile = new File(buildCachePath(new File(fileName), ""));
-            final Song filesong = song;
             final String fileName_ =  cacheFile.getName();
             song.setFileName(fileName_);
             if (!this.crypto.isAvailable()) {
@@ -146,7 +140,7 @@ public class EncryptedMusicCache {
                 String path;
                 @Override
                 protected String doInBackground(String... params) {
-                    path = downloadImageToCache(filesong.getImageSmall(), fileName_);
+                    path = downloadImageToCache(song.getImageSmall(), fileName_);
                     if(!path.equals("0")){
                         return "1";
                     }
@@ -159,11 +153,10 @@ public class EncryptedMusicCache {
                     if(!result.equals("1")){
                         path = "null";
                     }
-                    Song fileSong = filesong;
-                    fileSong.setImageBig(path);
-                    fileSong.setImageSmall(path);
-                    fileSong.setFileName(fileName_);
-                    cacheStore.addSong(fileSong);
+                    song.setImageBig(path);
+                    song.setImageSmall(path);
+                    song.setFileName(fileName_);
+                    cacheStore.addSong(song);
                 }
             }.execute();
         } catch (UnsupportedOperationException usoe) {

@@ -18,24 +18,24 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        int totalItemCount = layoutManager.findFirstVisibleItemPosition();
-        int firstVisibleItem = layoutManager.getItemCount();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int totalItemCount = layoutManager.getItemCount();
 
-        if (firstVisibleItem < previousTotal) {
+        if (totalItemCount < previousTotal) {
             this.currentPage = this.firstPage;
-            this.previousTotal = firstVisibleItem;
-            if(firstVisibleItem == 0) {
+            this.previousTotal = totalItemCount;
+            if(totalItemCount == 0) {
                 this.loading = true;
             }
         }
-        if (loading && (firstVisibleItem > previousTotal)) {
+        if (loading && (totalItemCount > previousTotal)) {
             loading = false;
-            previousTotal = firstVisibleItem;
+            previousTotal = totalItemCount;
         }
 
-        if (!loading && (firstVisibleItem <= (totalItemCount + visibleThreshold))) {
+        if (!loading && (totalItemCount <= (firstVisibleItem + visibleThreshold))) {
             currentPage++;
-            onLoadMore(currentPage, firstVisibleItem);
+            onLoadMore(currentPage, totalItemCount);
             loading = true;
         }
     }
