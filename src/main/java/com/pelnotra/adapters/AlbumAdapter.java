@@ -27,23 +27,23 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     private ArrayList<Album> allAlbums;
     private int imageSize = 0;
     // true: a paged list of the server's albums, shown with a loading footer
-    private Boolean flag;
+    private Boolean paged;
     private AlbumFilter filter;
 
     private final int itemViewType = 1;
     private final int progressViewType = 0;
 
-    public AlbumAdapter(Context context, ArrayList<Album> albums, Boolean flag) {
+    public AlbumAdapter(Context context, ArrayList<Album> albums, Boolean paged) {
         this.context = context;
         this.albums = albums;
         this.allAlbums = albums;
-        this.flag = flag;
+        this.paged = paged;
         imageSize = new MediaHelper(context).getColumnWidth(2, 5);
     }
 
     @Override
     public int getItemCount() {
-        return flag ? albums.size() + 1 : albums.size();
+        return paged ? albums.size() + 1 : albums.size();
     }
 
     @Override
@@ -163,6 +163,6 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     }
 
     public boolean isProgressItem(int position) {
-        return flag && position == albums.size();
+        return paged && position == albums.size();
     }
 }

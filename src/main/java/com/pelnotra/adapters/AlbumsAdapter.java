@@ -70,8 +70,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        boolean partition = isLastPosition(position);
-        return !partition ? viewTypeItem : viewTypeProgress;
+        return !isLastPosition(position) ? viewTypeItem : viewTypeProgress;
     }
 
     @Override
@@ -129,8 +128,8 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
                 ArrayList<Album2> filteredItems = new ArrayList<>();
 
                 for (int i = 0, l = originalAlbums.size(); i < l; i++) {
-                    String filter = originalAlbums.get(i).getName();
-                    if (filter.toLowerCase().contains(constraint)) {
+                    String name = originalAlbums.get(i).getName();
+                    if (name.toLowerCase().contains(constraint)) {
                         filteredItems.add(originalAlbums.get(i));
                     }
                 }

@@ -60,7 +60,7 @@ public class BannerPagerAdapter extends EnchantedPagerAdapter {
 
         TextView title = (TextView) itemView.findViewById(R.id.tv_home_banner);
         TextView description = (TextView) itemView.findViewById(R.id.tv_home_banner_desc);
-        TextView releaseDate = (TextView) itemView.findViewById(R.id.tv_home_banner_total);
+        TextView songCount = (TextView) itemView.findViewById(R.id.tv_home_banner_total);
         ImageView cover = (ImageView) itemView.findViewById(R.id.iv_home_banner);
         ImageView trending = (ImageView) itemView.findViewById(R.id.iv3);
         View view = itemView.findViewById(R.id.view_home_banner);
@@ -69,7 +69,7 @@ public class BannerPagerAdapter extends EnchantedPagerAdapter {
 
         title.setText(banners.get(position).getName());
         description.setText(banners.get(position).getDescription());
-        releaseDate.setText(banners.get(position).getSongCount() + " " +
+        songCount.setText(banners.get(position).getSongCount() + " " +
                 context.getString(R.string.songs));
 
         Picasso.get()
@@ -129,8 +129,8 @@ public class BannerPagerAdapter extends EnchantedPagerAdapter {
             try {
                 Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                     @Override
-                    public void onGenerated(Palette s) {
-                        int color = s.getVibrantColor(0);
+                    public void onGenerated(Palette palette) {
+                        int color = palette.getVibrantColor(0);
                         view.setBackground(utils.getGradientDrawable(color, Color.parseColor("#00000000")));
                     }
                 });

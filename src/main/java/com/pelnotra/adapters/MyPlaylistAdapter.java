@@ -28,8 +28,8 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
     private Context context;
     private ItemClickListener listener;
     private ArrayList<PlaylistEvent> playlists;
-    private ArrayList<PlaylistEvent> filteredPlaylists;
-    private int spanCount = 0;
+    private ArrayList<PlaylistEvent> allPlaylists;
+    private int itemHeight = 0;
     private MediaHelper mediaHelper;
     private Boolean useUrls;
     private PlaylistManager playlistManager;
@@ -37,13 +37,13 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
 
     public MyPlaylistAdapter(Context ctx, ArrayList<PlaylistEvent> playlists, ItemClickListener listener, Boolean useUrls) {
         this.playlists = playlists;
-        this.filteredPlaylists = this.playlists;
+        this.allPlaylists = this.playlists;
         context = ctx;
         this.useUrls = useUrls;
         this.listener = listener;
         playlistManager = new PlaylistManager(ctx);
         mediaHelper = new MediaHelper(ctx);
-        spanCount = mediaHelper.getItemHeight(2,5);
+        itemHeight = mediaHelper.getItemHeight(2,5);
     }
 
     private void showPopupMenu(ImageView view, int position) {
@@ -62,7 +62,7 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
                                 playlists.get(position).getId(), useUrls
                         );
                         // under a filter, the whole list loses it too
-                        if (playlists != filteredPlaylists) filteredPlaylists.remove(playlists.get(position));
+                        if (playlists != allPlaylists) allPlaylists.remove(playlists.get(position));
                         playlists.remove(position);
                         notifyItemRemoved(position);
                         Toast.makeText(context, context.getString(R.string.remove_playlist), Toast.LENGTH_SHORT).show();
@@ -140,7 +140,7 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
 
         }
 
-        holder.container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, spanCount));
+        holder.container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
 
         /*
 		 * Here we are setting click listener to the individual items of the recycler view. In onClick method,
@@ -209,10 +209,10 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
 
             if(lowerCaseConstraint.toString().length() > 0) {
                 final ArrayList<PlaylistEvent> filteredItems = new ArrayList<PlaylistEvent>();
-                final int count = filteredPlaylists.size();
+                final int count = allPlaylists.size();
                 for(int i = 0; i < count; i++) {
-                    if(filteredPlaylists.get(i).getName().toLowerCase().contains(lowerCaseConstraint)) {
-                        filteredItems.add(filteredPlaylists.get(i));
+                    if(allPlaylists.get(i).getName().toLowerCase().contains(lowerCaseConstraint)) {
+                        filteredItems.add(allPlaylists.get(i));
                     }
                 }
 
@@ -220,8 +220,8 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter {
                 results.values = filteredItems;
             } else {
                 synchronized (this) {
-                    results.values = filteredPlaylists;
-                    results.count = filteredPlaylists.size();
+                    results.values = allPlaylists;
+                    results.count = allPlaylists.size();
                 }
             }
 

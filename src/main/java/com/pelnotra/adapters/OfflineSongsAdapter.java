@@ -45,7 +45,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     private Context context;
     private ItemClickListener listener;
     private ArrayList<Song> songs;
-    private ArrayList<Song> filteredSongs;
+    private ArrayList<Song> allSongs;
     private MediaHelper mediaHelper;
     private PlaylistManager playlistManager;
     private String listType;
@@ -54,7 +54,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
 
     public OfflineSongsAdapter(Context ctx, ArrayList<Song> songs, ItemClickListener listener, String type) {
         this.songs = songs;
-        this.filteredSongs = this.songs;
+        this.allSongs = this.songs;
         context = ctx;
         this.listType = type;
         this.listener = listener;
@@ -65,9 +65,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
 
     private int indexOfSong(String id) {
         int position = 0;
-        for (int i = 0; i < filteredSongs.size(); i++) {
+        for (int i = 0; i < allSongs.size(); i++) {
 
-            if (id.equals(filteredSongs.get(i).getId())) {
+            if (id.equals(allSongs.get(i).getId())) {
                 position = i;
                 break;
             }
@@ -127,7 +127,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                                     songs.get(position).getId(), false
                             );
                             // under a filter, the whole list loses it too
-                            if (songs != filteredSongs) filteredSongs.remove(songs.get(position));
+                            if (songs != allSongs) allSongs.remove(songs.get(position));
                             songs.remove(position);
                             notifyItemRemoved(position);
                             Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
@@ -165,19 +165,19 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     private void setAsRingtone(Song song) {
         String path = song.getPath();
         File filePath = new File(path);
-        File k = new File(filePath.getAbsolutePath());
+        File file = new File(filePath.getAbsolutePath());
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(k.getAbsolutePath());
+        mmr.setDataSource(file.getAbsolutePath());
 
-        String title = k.getName();
+        String title = file.getName();
         String songDuration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE, title);
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, artist);
         values.put(MediaStore.Audio.Media.DURATION, songDuration);
@@ -187,9 +187,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
         //Inserting the new audio into database
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
-        context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+        context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
         Uri newUri = context.getContentResolver().insert(uri, values);
 
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
@@ -219,19 +219,19 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         String path = song.getPath();
         File filePath = new File(path);
 
-        File k = new File(filePath.getAbsolutePath());
+        File file = new File(filePath.getAbsolutePath());
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(k.getAbsolutePath());
+        mmr.setDataSource(file.getAbsolutePath());
 
-        String title = k.getName();
+        String title = file.getName();
         String songDuration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE, title);
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, artist);
         if (songDuration != null) { // a file may carry no duration
@@ -243,8 +243,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
         //Inserting the new audio into database
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-        context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+        context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
         Uri newUri = context.getContentResolver().insert(uri, values);
 
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
@@ -254,19 +254,19 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     private void setAsNotification(Song song) {
         String path = song.getPath();
         File filePath = new File(path);
-        File k = new File(filePath.getAbsolutePath());
+        File file = new File(filePath.getAbsolutePath());
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(k.getAbsolutePath());
+        mmr.setDataSource(file.getAbsolutePath());
 
-        String title = k.getName();
+        String title = file.getName();
         String songDuration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE, title);
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, artist);
         values.put(MediaStore.Audio.Media.DURATION, songDuration);
@@ -276,8 +276,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
         //Inserting the new audio into database
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-        context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+        context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
         Uri newUri = context.getContentResolver().insert(uri, values);
 
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
@@ -307,7 +307,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                             file.delete();
                             image.delete();
                             // under a filter, the whole list loses it too
-                            if (songs != filteredSongs) filteredSongs.remove(songs.get(position));
+                            if (songs != allSongs) allSongs.remove(songs.get(position));
                             songs.remove(position);
                             notifyItemRemoved(position);
                             Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
@@ -481,10 +481,10 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
 
             if (lowerCaseConstraint.toString().length() > 0) {
                 final ArrayList<Song> filteredItems = new ArrayList<Song>();
-                final int count = filteredSongs.size();
+                final int count = allSongs.size();
                 for (int i = 0; i < count; i++) {
-                    if (filteredSongs.get(i).getTitle().toLowerCase().contains(lowerCaseConstraint)) {
-                        filteredItems.add(filteredSongs.get(i));
+                    if (allSongs.get(i).getTitle().toLowerCase().contains(lowerCaseConstraint)) {
+                        filteredItems.add(allSongs.get(i));
                     }
                 }
 
@@ -492,8 +492,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                 results.values = filteredItems;
             } else {
                 synchronized (this) {
-                    results.values = filteredSongs;
-                    results.count = filteredSongs.size();
+                    results.values = allSongs;
+                    results.count = allSongs.size();
                 }
             }
 

@@ -18,13 +18,13 @@ public class PlaylistDialogAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private ArrayList<PlaylistEvent> playlists;
-    private ArrayList<PlaylistEvent> filteredPlaylists;
+    private ArrayList<PlaylistEvent> allPlaylists;
     private PlaylistManager playlistManager;
     private ItemClickListener listener;
 
     public PlaylistDialogAdapter(Context ctx, ArrayList<PlaylistEvent> playlists, ItemClickListener listener) {
         this.playlists = playlists;
-        this.filteredPlaylists = this.playlists;
+        this.allPlaylists = this.playlists;
         context = ctx;
         this.listener = listener;
         playlistManager = new PlaylistManager(ctx);

@@ -49,7 +49,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
         return position;
     }
 
-    public RecentHolder createHolder(ViewGroup parent, int i) {
+    public RecentHolder createHolder(ViewGroup parent, int viewType) {
         View v;
         v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recent, parent, false);
         return new RecentHolder(v);

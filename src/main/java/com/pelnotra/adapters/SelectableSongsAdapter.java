@@ -44,7 +44,7 @@ public class SelectableSongsAdapter extends RecyclerView.Adapter {
         return position;
     }
 
-    public SelectableHolder createHolder(ViewGroup parent, int i) {
+    public SelectableHolder createHolder(ViewGroup parent, int viewType) {
         View v;
         v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_selectable_songs, parent, false);
         return new SelectableHolder(v);

@@ -148,9 +148,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int possition) {
         if (viewHolder instanceof SongViewHolder) {
             final SongViewHolder holder = (SongViewHolder) viewHolder;
-            holder.viewsText.setText(medialHelper.formatNumber(Double.valueOf(Double.parseDouble(songs.get(possition).getViews()))));
+            holder.viewsText.setText(medialHelper.formatNumber(Double.parseDouble(songs.get(possition).getViews())));
 
-            holder.downloadsText.setText(medialHelper.formatNumber(Double.valueOf(Double.parseDouble(songs.get(possition).getDownloads()))));
+            holder.downloadsText.setText(medialHelper.formatNumber(Double.parseDouble(songs.get(possition).getDownloads())));
 
             holder.nameText.setText(songs.get(possition).getTitle());
 
@@ -177,11 +177,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 holder.equalizer.stopBars();
             }
 
-            if (songs.get(possition).getCategoryName() != null) {
-                holder.categoryText.setText(songs.get(possition).getCategoryName());
-            } else {
-                holder.categoryText.setText(songs.get(possition).getCategoryName());
-            }
+            holder.categoryText.setText(songs.get(possition).getCategoryName());
 
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -4,17 +4,17 @@ import java.util.ArrayList;
 
 public class Playlist {
     private String name;
-    private String url;
+    private String id;
     private String thumbnail;
-    private String duration;
+    private String songCount;
     private String description;
     private ArrayList<Song> songs;
 
-    public Playlist(String name, String url, String thumbnail, String duration, String description, ArrayList<Song> tracks) {
+    public Playlist(String name, String id, String thumbnail, String songCount, String description, ArrayList<Song> tracks) {
         this.name = name;
-        this.url = url;
+        this.id = id;
         this.thumbnail = thumbnail;
-        this.duration = duration;
+        this.songCount = songCount;
         this.description = description;
         songs = tracks;
     }
@@ -24,7 +24,7 @@ public class Playlist {
     }
 
     public String getId() {
-        return url;
+        return id;
     }
 
     public String getImageUrl() {
@@ -32,7 +32,7 @@ public class Playlist {
     }
 
     public String getSongCount() {
-        return duration;
+        return songCount;
     }
 
     public String getDescription() {
