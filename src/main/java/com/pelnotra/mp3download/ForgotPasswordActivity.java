@@ -2,6 +2,7 @@ package com.pelnotra.mp3download;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -48,8 +49,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.loading));
         ImageView imgBackground = (ImageView) findViewById(R.id.iv);
         // Tint the image red
-        int backgroundColor = 0xffff0000;
-        imgBackground.setColorFilter(backgroundColor);
+        imgBackground.setColorFilter(Color.RED);
         TextView tvReg = (TextView) findViewById(R.id.tv);
         sendButton = (Button) findViewById(R.id.button_forgot_send);
         emailField = (EditText) findViewById(R.id.et_forgot_email);

@@ -3,6 +3,8 @@ package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.C;
+
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -15,7 +17,7 @@ public final class FileDataSource implements DataSource {
         uri = dataSpec.uri;
         file = new RandomAccessFile(uri.getPath(), "r");
         file.seek(dataSpec.position);
-        return dataSpec.length == -1 ? file.length() - dataSpec.position : dataSpec.length;
+        return dataSpec.length == C.LENGTH_UNSET ? file.length() - dataSpec.position : dataSpec.length;
     }
 
     @Override
