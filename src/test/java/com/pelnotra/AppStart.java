@@ -28,9 +28,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         PlayerState.apiUrl = System.getProperty("api.url", PlayerState.apiUrl);
-        Jobs.host();
+        TestHelpers.host();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Jobs.settle();
+        TestHelpers.settle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 (Recent, Favourites) and 15 (Downloads); rules: the list filters, the recent limit. */
+/** Recent, Favourites and Downloads: the lists filter, and the recent list keeps its limit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LocalListsTest {
@@ -52,8 +52,8 @@ public class LocalListsTest {
         PlayerState.isOnline = true;
         PlayerState.playingDownloads = false;
         PlayerState.recentLimit = "30";
-        Jobs.backend();
-        Jobs.host();
+        TestHelpers.backend();
+        TestHelpers.host();
         db = new PlaylistManager(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
@@ -73,14 +73,14 @@ public class LocalListsTest {
         assertEquals(Arrays.asList("Sunset Road", "Night Drive", "Morning Sun"), titles(rv, R.id.tv_songlist_name));
 
         search("sun");
-        Jobs.until(() -> rv.getAdapter().getItemCount() == 2);
+        TestHelpers.until(() -> rv.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Sunset Road", "Morning Sun"), titles(rv, R.id.tv_songlist_name));
         row(rv, 1).findViewById(R.id.ll_songlist).performClick();
         assertPlays("recent", 2, "Morning Sun");
         assertTrue(PlayerState.isOnline);
 
         search("");
-        Jobs.until(() -> rv.getAdapter().getItemCount() == 3);
+        TestHelpers.until(() -> rv.getAdapter().getItemCount() == 3);
 
         // the played song goes on top (as the player puts it there): the tab opened again plays the row tapped
         db.addRecent(song("1", "Morning Sun"));
@@ -115,7 +115,7 @@ public class LocalListsTest {
         RecyclerView rv = list(R.id.rv_song_by_cat);
         assertEquals(Arrays.asList("Green Field", "Blue Moon"), titles(rv, R.id.tv_songlist_name));
         search("moon");
-        Jobs.until(() -> rv.getAdapter().getItemCount() == 1);
+        TestHelpers.until(() -> rv.getAdapter().getItemCount() == 1);
         row(rv, 0).findViewById(R.id.ll_songlist).performClick();
         assertPlays("fav", 1, "Blue Moon");
     }
@@ -151,12 +151,12 @@ public class LocalListsTest {
 
         // deleted while the list is filtered: it stays gone once the filter is cleared
         search(shown.get(0));
-        Jobs.until(() -> rv.getAdapter().getItemCount() == 1);
+        TestHelpers.until(() -> rv.getAdapter().getItemCount() == 1);
         row(rv, 0).findViewById(R.id.iv_off_songlist_option).performClick();
         clickMenuItem(R.id.popup_off_delete);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.settle();
+        TestHelpers.settle();
         assertEquals(activity.getString(R.string.file_deleted), ShadowToast.getTextOfLatestToast());
         search("");
         assertEquals(Arrays.asList(shown.get(1)), titles(rv, R.id.tv_off_songlist_name));
@@ -167,21 +167,21 @@ public class LocalListsTest {
 
     private void start() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Jobs.settle();
+        TestHelpers.settle();
     }
 
     private void drawer(int item) throws Exception {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        Jobs.settle();
+        TestHelpers.settle();
     }
 
     private RecyclerView list(int id) throws Exception {
-        Jobs.until(() -> {
+        TestHelpers.until(() -> {
             View v = activity.findViewById(id);
             return v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null;
         });
         RecyclerView rv = activity.findViewById(id);
-        Jobs.settle();
+        TestHelpers.settle();
         return rv;
     }
 
@@ -189,7 +189,7 @@ public class LocalListsTest {
         MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar_main)).getMenu().findItem(R.id.menu_search);
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery(text, false);
-        Jobs.settle();
+        TestHelpers.settle();
     }
 
     private void assertPlays(String type, int index, String title) {
@@ -239,7 +239,7 @@ public class LocalListsTest {
                 Object item = list.getAdapter().getItem(i);
                 if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
                     list.performItemClick(null, i, i);
-                    Jobs.settle();
+                    TestHelpers.settle();
                     return;
                 }
             }

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-7: latest and all songs, categories, albums, artists, server playlists; the rule that paging stops at an empty page. */
+/** Latest and all songs, categories, albums, artists, server playlists; paging stops at an empty page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OnlineListsTest {
@@ -41,10 +41,10 @@ public class OnlineListsTest {
         // view animations run as on a device (by drawing): Robolectric's own runner never ends a fragment's exit
         // animation once its container is detached (the dashboard replaced while its tab animates out), and spins on it
         ShadowView.setUseRealViewAnimations(true);
-        Jobs.backend();
-        Jobs.host();
+        TestHelpers.backend();
+        TestHelpers.host();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Jobs.settle();
+        TestHelpers.settle();
     }
 
     @After
@@ -62,7 +62,7 @@ public class OnlineListsTest {
         SearchView search = searchView();
         search.setIconified(false);
         search.setQuery("smoke", false);
-        Jobs.until(() -> list.getAdapter().getItemCount() == 2);
+        TestHelpers.until(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Blue Smoke Waltz", "Highway Smoke"), Arrays.asList(title(list, 0), title(list, 1)));
 
         row(list, 1).performClick();
@@ -80,7 +80,7 @@ public class OnlineListsTest {
         search.setIconified(false);
         for (String query : new String[]{"o", "", "j"}) {
             search.setQuery(query, false);
-            Jobs.settle();
+            TestHelpers.settle();
             row(list, 0);
         }
         assertEquals(1, list.getAdapter().getItemCount());
@@ -105,8 +105,8 @@ public class OnlineListsTest {
         songs(SongByCatActivity.class, next(activity), "Paper Moon Rising", "Quiet Letters");
         // the search screen covers the grid: a tap on its empty part opens nothing beneath it
         searchView().setQuery("zzz", true);
-        Jobs.until(() -> found.getVisibility() == View.GONE);
-        Jobs.tapOver(activity, list, 0);
+        TestHelpers.until(() -> found.getVisibility() == View.GONE);
+        TestHelpers.tapOver(activity, list, 0);
         assertEquals(null, next(activity));
     }
 
@@ -116,8 +116,8 @@ public class OnlineListsTest {
         RecyclerView artists = loaded(ArtistsFragment.class, R.id.rv_cat, 4);
         // the search screen covers the grid: a tap on its empty part opens no artist beneath it
         searchView().setQuery("zzz", true);
-        Jobs.until(() -> screen() instanceof ArtistSearchFragment && screen().getView().findViewById(R.id.tv_empty_msg) != null);
-        Jobs.tapOver(activity, artists, 0);
+        TestHelpers.until(() -> screen() instanceof ArtistSearchFragment && screen().getView().findViewById(R.id.tv_empty_msg) != null);
+        TestHelpers.tapOver(activity, artists, 0);
         assertTrue(screen() instanceof ArtistSearchFragment);
         // a second search while the first one loads: only its own artists
         SearchView search = searchView();
@@ -158,7 +158,7 @@ public class OnlineListsTest {
         scrollUntil(songs, 12);
         for (int i = 0; i < 5; i++) {
             songs.scrollBy(0, 5000);
-            Jobs.settle();
+            TestHelpers.settle();
         }
         assertEquals(12, songs.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, songs.getVisibility());
@@ -170,7 +170,7 @@ public class OnlineListsTest {
         RecyclerView albums = loaded(AlbumsFragment.class, R.id.rv_albums, 6);
         for (int i = 0; i < 5; i++) {
             albums.scrollBy(0, 5000);
-            Jobs.settle();
+            TestHelpers.settle();
         }
         assertEquals(6, albums.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, albums.getVisibility());
@@ -183,7 +183,7 @@ public class OnlineListsTest {
         ShadowPausedAsyncTask.reset();
         requests.forEach(Runnable::run);
         RecyclerView offline = loaded(SongByCategoryFragment.class, R.id.rv_song_by_cat, 10);
-        Jobs.settle();
+        TestHelpers.settle();
         assertEquals(10, offline.getAdapter().getItemCount());
     }
 
@@ -191,12 +191,12 @@ public class OnlineListsTest {
 
     private void drawer(int item) throws InterruptedException {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        Jobs.settle();
+        TestHelpers.settle();
     }
 
     /** Waits until the screen of that class shows its list with at least the given number of rows. */
     private RecyclerView loaded(Class<? extends Fragment> type, int listId, int rows) throws InterruptedException {
-        Jobs.until(() -> type.isInstance(screenOrTab()) && screenOrTab().getView() != null
+        TestHelpers.until(() -> type.isInstance(screenOrTab()) && screenOrTab().getView() != null
                 && ((RecyclerView) screenOrTab().getView().findViewById(listId)).getAdapter() != null
                 && ((RecyclerView) screenOrTab().getView().findViewById(listId)).getAdapter().getItemCount() >= rows);
         return screenOrTab().getView().findViewById(listId);
@@ -218,7 +218,7 @@ public class OnlineListsTest {
     }
 
     private SearchView searchView() throws InterruptedException {
-        Jobs.settle();
+        TestHelpers.settle();
         android.support.v7.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar_main);
         return (SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
     }
@@ -227,7 +227,7 @@ public class OnlineListsTest {
     private AppCompatActivity songs(Class<? extends AppCompatActivity> type, Intent intent, String... titles) throws InterruptedException {
         AppCompatActivity screen = Robolectric.buildActivity(type, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_song_by_cat);
-        Jobs.until(() -> list.getAdapter() != null);
+        TestHelpers.until(() -> list.getAdapter() != null);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) shown.add(title(list, i));
         assertEquals(Arrays.asList(titles), shown);
@@ -248,7 +248,7 @@ public class OnlineListsTest {
     }
 
     private static void scrollUntil(RecyclerView list, int rows) throws InterruptedException {
-        Jobs.until(() -> {
+        TestHelpers.until(() -> {
             list.scrollBy(0, 5000);
             return list.getAdapter().getItemCount() == rows;
         });
@@ -269,8 +269,8 @@ public class OnlineListsTest {
     /** A finger tap on a row (RecyclerItemClickListener reacts to touch events). */
     private static void tap(RecyclerView list, int position) throws InterruptedException {
         View child = row(list, position);
-        Jobs.touch(list, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
-        Jobs.settle();
+        TestHelpers.touch(list, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
+        TestHelpers.settle();
     }
 
     private static List<String> texts(View view) {

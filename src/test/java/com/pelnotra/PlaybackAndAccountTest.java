@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (playback), 10 (forgot password) and 17 (UserPrefs), and the rules they rest on. */
+/** Playback, forgot password and UserPrefs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlaybackAndAccountTest {
@@ -67,8 +67,8 @@ public class PlaybackAndAccountTest {
 
     @Before
     public void setUp() throws Exception {
-        Jobs.host();
-        Jobs.backend();
+        TestHelpers.host();
+        TestHelpers.backend();
         PlayerState.queue.clear();
         PlayerState.currentIndex = 0;
         PlayerState.queueType = "";
@@ -104,7 +104,7 @@ public class PlaybackAndAccountTest {
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         main.sendOrderedBroadcast(button, null);
-        Jobs.settle();
+        TestHelpers.settle();
         runService("action.ACTION_TOGGLE");
         assertTrue(PlayerService.isPlaying());
         assertEquals("Paper Moon Rising", barTitle());
@@ -114,7 +114,7 @@ public class PlaybackAndAccountTest {
     public void playsADownloadDecryptedFromTheCache() throws Exception {
         saveDownload(get("/media/4.mp3"), "4", "Last Train Home");
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_downloads, 0);
-        Jobs.until(() -> ((RecyclerView) main.findViewById(R.id.rv_song_by_cat)).getAdapter() != null);
+        TestHelpers.until(() -> ((RecyclerView) main.findViewById(R.id.rv_song_by_cat)).getAdapter() != null);
         RecyclerView list = main.findViewById(R.id.rv_song_by_cat);
         layout(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_off_songlist).performClick();
@@ -141,7 +141,7 @@ public class PlaybackAndAccountTest {
         Intent intent = new Intent(main, SongByCatActivity.class)
                 .putExtra("type", main.getString(R.string.albums)).putExtra("id", "1").putExtra("name", "Morning Light");
         SongByCatActivity album = Robolectric.buildActivity(SongByCatActivity.class, intent).setup().get();
-        Jobs.until(() -> ((RecyclerView) album.findViewById(R.id.rv_song_by_cat)).getAdapter() != null);
+        TestHelpers.until(() -> ((RecyclerView) album.findViewById(R.id.rv_song_by_cat)).getAdapter() != null);
         RecyclerView albumList = album.findViewById(R.id.rv_song_by_cat);
         tapRow(albumList, 1);
         runService("action.ACTION_PLAY");
@@ -161,7 +161,7 @@ public class PlaybackAndAccountTest {
                 .findItem(R.id.menu_search).getActionView();
         search.setIconified(false);
         search.setQuery("moon", false);
-        Jobs.until(() -> latest.getAdapter().getItemCount() == 1);
+        TestHelpers.until(() -> latest.getAdapter().getItemCount() == 1);
         tapRow(latest, 0);
         runService("action.ACTION_PLAY");
         assertEquals(2, PlayerState.currentIndex);
@@ -204,11 +204,11 @@ public class PlaybackAndAccountTest {
 
         email.setText("listener@example.com");
         send.performClick();
-        Jobs.until(() -> forgot.getString(R.string.email_newpass).equals(ShadowToast.getTextOfLatestToast()));
+        TestHelpers.until(() -> forgot.getString(R.string.email_newpass).equals(ShadowToast.getTextOfLatestToast()));
 
         email.setText("nobody@example.com");
         send.performClick();
-        Jobs.until(() -> forgot.getString(R.string.email_notfound).equals(ShadowToast.getTextOfLatestToast()));
+        TestHelpers.until(() -> forgot.getString(R.string.email_notfound).equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf((ConnectivityManager) forgot.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         send.performClick();
@@ -243,7 +243,7 @@ public class PlaybackAndAccountTest {
 
     private RecyclerView latest() throws Exception {
         click(main.findViewById(R.id.space), main.getString(R.string.latest));
-        Jobs.until(() -> main.findViewById(R.id.rv_latest) != null
+        TestHelpers.until(() -> main.findViewById(R.id.rv_latest) != null
                 && ((RecyclerView) main.findViewById(R.id.rv_latest)).getAdapter() != null);
         return main.findViewById(R.id.rv_latest);
     }
@@ -297,7 +297,7 @@ public class PlaybackAndAccountTest {
         folder.mkdirs();
         EncryptedMusicCache.getInstance().encryptAndSave(new File(folder, id + ".mp3").getAbsolutePath(),
                 ResponseBody.create(null, body), song);
-        Jobs.until(() -> new PlaylistManager(main).getAllSongs().size() == 1);
+        TestHelpers.until(() -> new PlaylistManager(main).getAllSongs().size() == 1);
         return new File(folder, id);
     }
 

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 (my playlists of online songs) and 14 (offline music); rule: adding to and removing from playlists. */
+/** My playlists of online songs and offline music: adding to and removing from playlists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlaylistsTest {
@@ -134,8 +134,8 @@ public class PlaylistsTest {
         PlayerState.isOnline = true;
         PlayerState.albums.clear();
         PlayerState.artistList.clear();
-        Jobs.backend();
-        Jobs.host();
+        TestHelpers.backend();
+        TestHelpers.host();
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Music");
         dir.mkdirs();
         Media.dir = dir.getPath();
@@ -153,9 +153,9 @@ public class PlaylistsTest {
     @Test
     public void myPlaylistCreateOpenPlayRemoveSongAndPlaylist() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Jobs.settle();
+        TestHelpers.settle();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_playlists, 0);
-        Jobs.settle();
+        TestHelpers.settle();
         main.findViewById(R.id.button_add_myplaylist).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_dialog_addplay)).setText("   ");
@@ -198,7 +198,7 @@ public class PlaylistsTest {
     public void offlinePlaylistAddDeviceSongsPlayAndRemove() throws Exception {
         ActivityController<OfflineMusicActivity> screen = Robolectric.buildActivity(OfflineMusicActivity.class).setup();
         OfflineMusicActivity offline = screen.get();
-        Jobs.settle();
+        TestHelpers.settle();
         RecyclerView grid = offline.findViewById(R.id.rv_myplaylist);
         // a playlist made on another screen shows when this one comes back
         db.addPlaylist("Calm", false);
@@ -215,11 +215,11 @@ public class PlaylistsTest {
                 .findItem(R.id.menu_search).getActionView();
         search.setIconified(false);
         search.setQuery("calm", false);
-        Jobs.until(() -> grid.getAdapter().getItemCount() == 1);
+        TestHelpers.until(() -> grid.getAdapter().getItemCount() == 1);
         row(grid, 0).findViewById(R.id.iv_more_myplaylist).performClick();
         clickMenuItem(R.id.popup_option_playlist);
         search.setQuery("", false);
-        Jobs.settle();
+        TestHelpers.settle();
         assertEquals(Arrays.asList("Gym"), titles(grid, R.id.tv_myplaylist));
         row(grid, 0).findViewById(R.id.rl_myplaylist).performClick();
         Intent open = shadowOf(offline).getNextStartedActivity();
@@ -257,14 +257,14 @@ public class PlaylistsTest {
         OfflineMusicActivity offline = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
         ViewPager pager = offline.findViewById(R.id.vp_offline_music);
         pager.setCurrentItem(1);
-        Jobs.until(() -> PlayerState.albums.size() == 2);
-        Jobs.settle();
+        TestHelpers.until(() -> PlayerState.albums.size() == 2);
+        TestHelpers.settle();
         Activity album = openFromGrid(offline, R.id.rv_albums, 1);
         assertEquals(Arrays.asList("Gamma"), titles(album.findViewById(R.id.rv_song_by_cat), R.id.tv_off_songlist_name));
 
         pager.setCurrentItem(2);
-        Jobs.until(() -> PlayerState.artistList.size() == 2);
-        Jobs.settle();
+        TestHelpers.until(() -> PlayerState.artistList.size() == 2);
+        TestHelpers.settle();
         Activity artist = openFromGrid(offline, R.id.rv_cat, 0);
         RecyclerView rv = artist.findViewById(R.id.rv_song_by_cat);
         assertEquals(Arrays.asList("Alpha", "Beta"), titles(rv, R.id.tv_off_songlist_name));
@@ -328,7 +328,7 @@ public class PlaylistsTest {
         menu(rv, 0, R.id.popup_off_delete);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.settle();
+        TestHelpers.settle();
         assertFalse(new File(Media.dir, "Alpha.mp3").exists());
         assertEquals(Arrays.asList("Beta"), titles(rv, R.id.tv_off_songlist_name));
     }
@@ -346,7 +346,7 @@ public class PlaylistsTest {
     private Activity openFromGrid(Activity host, int gridId, int position) throws Exception {
         RecyclerView grid = host.findViewById(gridId);
         View cell = row(grid, position);
-        Jobs.touch(grid, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
+        TestHelpers.touch(grid, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(SongByOfflineActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SongByOfflineActivity.class, intent).setup().get();

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 (search) and 9 (the song row menu) against the backend stand-in. */
+/** Search and the song row menu, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchAndSongMenuTest {
@@ -52,8 +52,8 @@ public class SearchAndSongMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        Jobs.host();
-        Jobs.backend();
+        TestHelpers.host();
+        TestHelpers.backend();
         PlayerState.queue.clear();
         PlayerState.currentIndex = 0;
         PlayerState.queueType = "";
@@ -84,7 +84,7 @@ public class SearchAndSongMenuTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SongByCatActivity.class.getName(), intent.getComponent().getClassName());
         SongByCatActivity songs = Robolectric.buildActivity(SongByCatActivity.class, intent).setup().get();
-        Jobs.until(() -> ((RecyclerView) songs.findViewById(R.id.rv_song_by_cat)).getAdapter() != null);
+        TestHelpers.until(() -> ((RecyclerView) songs.findViewById(R.id.rv_song_by_cat)).getAdapter() != null);
         View list = songs.findViewById(R.id.rv_song_by_cat);
         layout(list);
         assertTrue(texts(list).contains("Rust and Thunder"));
@@ -105,8 +105,8 @@ public class SearchAndSongMenuTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         search.findViewById(R.id.tv_search_songs_all).performClick();
-        Jobs.settle();
-        Jobs.tapOver(main, (RecyclerView) search.findViewById(R.id.rv_search_songs), 0);
+        TestHelpers.settle();
+        TestHelpers.tapOver(main, (RecyclerView) search.findViewById(R.id.rv_search_songs), 0);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         shadowOf(cm).setActiveNetworkInfo(network);
 
@@ -123,7 +123,7 @@ public class SearchAndSongMenuTest {
     @Test
     public void searchWithNoResultSaysSo() throws Exception {
         searchView().setQuery("xyz", true);
-        Jobs.until(() -> fragment(R.string.search) != null
+        TestHelpers.until(() -> fragment(R.string.search) != null
                 && fragment(R.string.search).getView().findViewById(R.id.tv_empty_msg) != null);
         View search = fragment(R.string.search).getView();
         assertEquals(main.getString(R.string.err_no_data_found), text(search, R.id.tv_empty_msg));
@@ -137,7 +137,7 @@ public class SearchAndSongMenuTest {
         for (int i = 0; i < 4; i++) {
             layout(songs);
             songs.scrollBy(0, 5000);
-            Jobs.settle();
+            TestHelpers.settle();
         }
         assertEquals(12, songs.getAdapter().getItemCount());
     }
@@ -186,11 +186,11 @@ public class SearchAndSongMenuTest {
         SongByCatActivity album = album("2");
         menu(album, 0, R.id.popup_download);
         File file = new File(main.getExternalCacheDir(), "temp/3");
-        Jobs.until(() -> file.length() > 0 && new PlaylistManager(main).getAllSongs().size() == 1);
+        TestHelpers.until(() -> file.length() > 0 && new PlaylistManager(main).getAllSongs().size() == 1);
 
         NavigationView drawer = main.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_downloads, 0);
-        Jobs.until(() -> ((RecyclerView) main.findViewById(R.id.rv_song_by_cat)).getAdapter() != null);
+        TestHelpers.until(() -> ((RecyclerView) main.findViewById(R.id.rv_song_by_cat)).getAdapter() != null);
         View list = main.findViewById(R.id.rv_song_by_cat);
         layout(list);
         assertTrue(texts(list).contains("Neon Avenue"));
@@ -226,7 +226,7 @@ public class SearchAndSongMenuTest {
 
     private View search(String query) throws Exception {
         searchView().setQuery(query, true);
-        Jobs.until(() -> fragment(R.string.search) != null
+        TestHelpers.until(() -> fragment(R.string.search) != null
                 && fragment(R.string.search).getView().findViewById(R.id.ll_search).getVisibility() == View.VISIBLE);
         View view = fragment(R.string.search).getView();
         layout(view);
@@ -239,7 +239,7 @@ public class SearchAndSongMenuTest {
 
     // the fragment added under the tag once its list has loaded
     private View shown(int tag) throws Exception {
-        Jobs.until(() -> fragment(tag) != null && fragment(tag).getView() != null
+        TestHelpers.until(() -> fragment(tag) != null && fragment(tag).getView() != null
                 && find(fragment(tag).getView(), RecyclerView.class).getAdapter() != null
                 && find(fragment(tag).getView(), RecyclerView.class).getAdapter().getItemCount() > 0);
         View view = fragment(tag).getView();
@@ -251,7 +251,7 @@ public class SearchAndSongMenuTest {
         Intent intent = new Intent(main, SongByCatActivity.class)
                 .putExtra("type", main.getString(R.string.albums)).putExtra("id", id).putExtra("name", "album");
         SongByCatActivity activity = Robolectric.buildActivity(SongByCatActivity.class, intent).setup().get();
-        Jobs.until(() -> ((RecyclerView) activity.findViewById(R.id.rv_song_by_cat)).getAdapter() != null);
+        TestHelpers.until(() -> ((RecyclerView) activity.findViewById(R.id.rv_song_by_cat)).getAdapter() != null);
         return activity;
     }
 
@@ -287,7 +287,7 @@ public class SearchAndSongMenuTest {
     // RecyclerItemClickListener reacts to a touch: down and up at the row's centre
     private static void tap(RecyclerView list, int position) {
         View child = list.findViewHolderForAdapterPosition(position).itemView;
-        Jobs.touch(list, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
+        TestHelpers.touch(list, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
     }
 
     private static void layout(View view) {

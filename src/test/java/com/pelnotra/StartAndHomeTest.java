@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 (start), 1 (home) and 2 (bottom bar); the rule that type-tag strings pick the right screen. */
+/** The start, home and the bottom bar; type-tag strings pick the right screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartAndHomeTest {
@@ -48,8 +48,8 @@ public class StartAndHomeTest {
         // view animations run as on a device (by drawing): Robolectric's own runner never ends a fragment's exit
         // animation once its container is detached (the dashboard replaced while its tab animates out), and spins on it
         ShadowView.setUseRealViewAnimations(true);
-        Jobs.backend();
-        Jobs.host();
+        TestHelpers.backend();
+        TestHelpers.host();
     }
 
     @After
@@ -93,7 +93,7 @@ public class StartAndHomeTest {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         for (int i = 0; i < items.length; i++) {
             nav.getMenu().performIdentifierAction(items[i], 0);
-            Jobs.settle();
+            TestHelpers.settle();
             assertEquals(screens[i], screen().getClass());
             assertEquals(nav.getMenu().findItem(items[i]).getTitle(), activity.getSupportActionBar().getTitle());
         }
@@ -136,7 +136,7 @@ public class StartAndHomeTest {
         assertEquals("Albums", album.getStringExtra("type"));
 
         tap(home.findViewById(R.id.rv_home_artist), 0);
-        Jobs.settle();
+        TestHelpers.settle();
         assertTrue(screen() instanceof ArtistAlbumsFragment);
         activity.onBackPressed();
 
@@ -144,13 +144,13 @@ public class StartAndHomeTest {
         Class<?>[] screens = {ArtistsFragment.class, AlbumsFragment.class, SongByCategoryFragment.class};
         for (int i = 0; i < links.length; i++) {
             home.findViewById(links[i]).performClick();
-            Jobs.settle();
+            TestHelpers.settle();
             assertEquals(screens[i], screen().getClass());
             activity.onBackPressed();
-            Jobs.settle();
+            TestHelpers.settle();
         }
         home.findViewById(R.id.tv_home_recent_all).performClick();
-        Jobs.settle();
+        TestHelpers.settle();
         assertTrue(tab() instanceof RecentSongsFragment);
     }
 
@@ -162,7 +162,7 @@ public class StartAndHomeTest {
                 .findItem(R.id.menu_search).getActionView();
         search.setIconified(false);
         search.setQuery("neon", true);
-        Jobs.settle();
+        TestHelpers.settle();
         assertTrue(screen() instanceof SearchFragment);
         assertEquals("neon", PlayerState.searchQuery);
     }
@@ -185,11 +185,11 @@ public class StartAndHomeTest {
             PlayerState.apiUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/api.php";
         }
         home.findViewById(R.id.btn_empty_try).performClick();
-        Jobs.until(() -> home.findViewById(R.id.fl_empty).getVisibility() == View.VISIBLE);
+        TestHelpers.until(() -> home.findViewById(R.id.fl_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.findViewById(R.id.ll_home).getVisibility());
         PlayerState.apiUrl = api;
         home.findViewById(R.id.btn_empty_try).performClick();
-        Jobs.until(() -> ((RecyclerView) home.findViewById(R.id.rv_home_songs)).getAdapter() != null);
+        TestHelpers.until(() -> ((RecyclerView) home.findViewById(R.id.rv_home_songs)).getAdapter() != null);
         assertEquals(View.GONE, home.findViewById(R.id.fl_empty).getVisibility());
         assertEquals(10, count(home, R.id.rv_home_songs));
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_home).getVisibility());
@@ -204,7 +204,7 @@ public class StartAndHomeTest {
         String[] titles = {"Recently Played", "Categories", "Latest", "Home"};
         for (int i = 0; i < taps.length; i++) {
             bar.getChildAt(taps[i]).performClick();
-            Jobs.settle();
+            TestHelpers.settle();
             assertEquals(tabs[i], tab().getClass());
             assertEquals(titles[i], activity.getSupportActionBar().getTitle());
         }
@@ -229,7 +229,7 @@ public class StartAndHomeTest {
                     .putExtra("id", (String) k[1]).putExtra("name", "x");
             SongByCatActivity screen = Robolectric.buildActivity(SongByCatActivity.class, intent).setup().get();
             RecyclerView list = screen.findViewById(R.id.rv_song_by_cat);
-            Jobs.until(() -> list.getAdapter() != null);
+            TestHelpers.until(() -> list.getAdapter() != null);
             assertEquals(k[3], list.getAdapter().getItemCount());
             assertEquals(k[2], texts(row(list, 0)).get(0));
         }
@@ -245,12 +245,12 @@ public class StartAndHomeTest {
 
     private void start() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Jobs.settle();
+        TestHelpers.settle();
     }
 
     private View homeView() throws Exception {
         View home = tab().getView();
-        Jobs.until(() -> home.findViewById(R.id.ll_home).getVisibility() == View.VISIBLE);
+        TestHelpers.until(() -> home.findViewById(R.id.ll_home).getVisibility() == View.VISIBLE);
         return home;
     }
 
@@ -291,7 +291,7 @@ public class StartAndHomeTest {
     /** A finger tap on a row (RecyclerItemClickListener reacts to touch events). */
     private static void tap(RecyclerView list, int position) {
         View child = row(list, position);
-        Jobs.touch(list, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
+        TestHelpers.touch(list, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
     }
 
     private static List<String> texts(View view) {

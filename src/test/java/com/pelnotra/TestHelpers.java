@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: the backend stand-in on a free port of 127.0.0.1, and waiting for the app's async tasks. */
-public final class Jobs {
+public final class TestHelpers {
     private static int port;
 
     /** Starts stubs/backend/Server.java once and points the app at it. */
@@ -72,6 +72,6 @@ public final class Jobs {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private Jobs() {
+    private TestHelpers() {
     }
 }
