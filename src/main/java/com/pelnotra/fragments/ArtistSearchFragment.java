@@ -56,7 +56,7 @@ public class ArtistSearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        //initialise connection checker.
+        //initialise media helper.
         mediaHelper = new MediaHelper(getActivity(), new PlayCallback() {
 
             //pass the clicked position to open the artist's albums

@@ -53,7 +53,7 @@ public class PlaylistFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        //initialise connection checker.
+        //initialise media helper.
         mediaHelper = new MediaHelper(getActivity(), new PlayCallback() {
 
             //open the songs of the clicked playlist
