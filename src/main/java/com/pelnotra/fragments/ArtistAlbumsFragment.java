@@ -85,22 +85,22 @@ public class ArtistAlbumsFragment extends Fragment {
         mediaHelper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position,String action) {
-                Intent localIntent = new Intent(getActivity(), SongByCatActivity.class);
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 // "" opens the tapped album, "all" opens every song of the artist
                 switch(action){
                     case "":
-                        localIntent.putExtra("type",getString(R.string.albums));
-                        localIntent.putExtra("id",albumAdapter.getItem(position).getId());
-                        localIntent.putExtra("name",albumAdapter.getItem(position).getName());
+                        intent.putExtra("type",getString(R.string.albums));
+                        intent.putExtra("id",albumAdapter.getItem(position).getId());
+                        intent.putExtra("name",albumAdapter.getItem(position).getName());
                         break;
                     case "all":
-                        localIntent.putExtra("type",getString(R.string.artist));
-                        localIntent.putExtra("id",artist.getId());
-                        localIntent.putExtra("name",artist.getName());
+                        intent.putExtra("type",getString(R.string.artist));
+                        intent.putExtra("id",artist.getId());
+                        intent.putExtra("name",artist.getName());
                         break;
                 }
 
-                startActivity(localIntent);
+                startActivity(intent);
             }
         });
 

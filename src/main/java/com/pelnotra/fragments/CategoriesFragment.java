@@ -76,11 +76,11 @@ public class CategoriesFragment extends Fragment {
         mediaHelper = new MediaHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position,String action) {
-                Intent localIntent = new Intent(getActivity(), SongByCatActivity.class);
-                localIntent.putExtra("type",getString(R.string.categories));
-                localIntent.putExtra("id",categoryAdapter.getItem(position).getId());
-                localIntent.putExtra("name",categoryAdapter.getItem(position).getName());
-                startActivity(localIntent);
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                intent.putExtra("type",getString(R.string.categories));
+                intent.putExtra("id",categoryAdapter.getItem(position).getId());
+                intent.putExtra("name",categoryAdapter.getItem(position).getName());
+                startActivity(intent);
             }
         });
 

@@ -45,8 +45,8 @@ public class DashboardFragment extends Fragment {
 
             @Override
             public void onCentreButtonClick() {
-                Intent mainIntent = new Intent(getActivity(), OfflineMusicActivity.class);
-                startActivity(mainIntent);
+                Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                startActivity(intent);
             }
 
             @Override
